@@ -1,0 +1,1079 @@
+package com.lemon.play.supertractor;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public class TableRenderer {
+
+	Bitmap markBitmap, passIdleBitmap, passSelectedBitmap;
+	Bitmap hintIdleBitmap, hintSelectedBitmap;
+	Bitmap actionIdleBitmap, actionSelectedBitmap;
+	Bitmap turnMarkerBitmap;
+	Bitmap backgroundBitmap;
+	int handStartX, handY, handSpacing;
+	int mainRowStartX, mainRowY, mainRowSpacing;
+	int splitCountA, splitCountB;
+	int selectedLift;
+	int selectedCount;
+	public int tableTopY, tableLeftX, tableRightX, tableBottomY;
+	public int tableWidth, tableHeight;
+	public int cardWidth, cardHeight;
+	public int iconHeight, iconWidth;
+	final int referenceGap = 20;
+	final byte referenceOffset = 0;
+	final int referenceWidth = 104;
+	final int referenceHeight = 145;
+	public int spacingDivisor = 2;
+
+	int selectedIndex = -1;
+	public Paint textPaint = new Paint();
+
+	public Paint counterPaint = new Paint();
+
+	{
+		counterPaint.setColor(Color.WHITE);
+		counterPaint.setAntiAlias(true);
+		counterPaint.setStyle(Paint.Style.STROKE);
+		counterPaint.setStrokeWidth(1);
+		counterPaint.setTypeface(Typeface.DEFAULT_BOLD);
+		counterPaint.setTextSize(30);
+	}
+
+	byte[] handCards = new byte[36];
+	int[] cardGroupCounts = new int[5];
+	byte[] dealtCards = new byte[10];
+	byte[] playedCards = new byte[25];
+
+	Bitmap[] cardFaces = new Bitmap[54];
+	Bitmap[] bankerBadges = new Bitmap[4];
+	Bitmap[] suitBitmaps = new Bitmap[6];
+	Bitmap[] playerIdleBitmaps = new Bitmap[6];
+	Bitmap[] playerSelectedBitmaps = new Bitmap[6];
+	Bitmap[] playerDisabledBitmaps = new Bitmap[6];
+
+	public Point[] handPositions;
+	public Point[] playedPositions;
+	public Point passPosition;
+	public Point buttonSize;
+	public Point hintPosition;
+	public Point actionPosition;
+	public Point[] playerButtonPositions;
+	public Point playerButtonSize;
+
+	ArrayList selectedIndices;
+	byte[] selectedCardBytes;
+
+	public TableRenderer() {
+		handPositions = new Point[4];
+		playedPositions = new Point[4];
+		for (int i = 0; i < 4; i++) {
+			handPositions[i] = new Point();
+			playedPositions[i] = new Point();
+		}
+		passPosition = new Point();
+		buttonSize = new Point();
+		hintPosition = new Point();
+		actionPosition = new Point();
+		playerButtonPositions = new Point[6];
+		playerButtonSize = new Point();
+		for (int i = 0; i < 6; i++) {
+			playerButtonPositions[i] = new Point();
+		}
+		selectedIndices = new ArrayList<>(32);
+		selectedCardBytes = new byte[25];
+	}
+
+	private void loadHandCards() {
+		MainUI.instance.GetCards(handCards, cardGroupCounts);
+		computeSplit();
+	}
+
+	// With 16 or more cards, the hand is split into two rows at the group boundary closest to half.
+	private void computeSplit() {
+		int cumulative = 0;
+		int bestHalf = 0;
+		int total = MainUI.instance.GetCardCount(0);
+		if (total >= 16) {
+			for (int i = 0; i < 4; i++) {
+				cumulative += cardGroupCounts[i];
+				if (Math.abs(total - cumulative * 2) < Math.abs(total - bestHalf * 2)) {
+					bestHalf = cumulative;
+				}
+			}
+			splitCountA = bestHalf;
+			splitCountB = total - bestHalf;
+		} else {
+			splitCountA = 0;
+			splitCountB = total - splitCountA;
+		}
+	}
+
+	int drawCardRow(Canvas canvas, byte[] cards, int startIdx, int count, int startX, int y, int spacing) {
+		int currentX = startX;
+		for (int i = 0; i < count; i++) {
+			int cardValue = MainUI.instance.GetImgIndex(cards[i + startIdx]);
+			if (cardValue > -1) {
+				if (isSelected(i + startIdx)) {
+					drawCardFace(canvas, cardValue, currentX, y - selectedLift);
+				} else {
+					drawCardFace(canvas, cardValue, currentX, y);
+				}
+			}
+			currentX += spacing;
+		}
+		return currentX;
+	}
+
+
+	Bitmap loadBitmap(String filename) {
+		AssetManager am = MainUI.instance.getAssets();
+		Bitmap bitmap = null;
+		try {
+			InputStream is = am.open(filename);
+			int sz;
+			sz = is.available();
+			byte[] buffer = new byte[sz];
+			sz = is.read(buffer, 0, sz);
+			MainUI.instance.GetPaiBytes(buffer, sz);
+			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+			bitmap = BitmapFactory.decodeStream(bais);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+
+	String cardRankText(int value) {
+		String text = "";
+		if (value < 11) {
+			text = Integer.toString(value);
+		} else {
+			switch (value) {
+				case 11:
+					text = "";
+					break;
+				case 12:
+					text = "";
+					break;
+				case 13:
+					text = "";
+					break;
+				case 14:
+					text = "";
+					break;
+				default:
+					break;
+			}
+		}
+		return text;
+	}
+
+	public void loadBackground() {
+		switch (MainUI.instance.settings.backgroundIndex) {
+			case 1:
+				backgroundBitmap = loadBitmap("");
+				break;
+			case 2:
+				backgroundBitmap = loadBitmap("");
+				break;
+			case 3:
+				backgroundBitmap = loadBitmap("");
+				break;
+			case 4:
+				backgroundBitmap = loadBitmap("");
+				break;
+			case 5:
+				backgroundBitmap = loadBitmap("");
+				break;
+			case 6:
+				backgroundBitmap = loadBitmap("");
+				break;
+			default:
+				backgroundBitmap = loadBitmap("");
+				break;
+		}
+
+		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tableWidth, tableHeight, true);
+	}
+
+	void updateHoverIndex(float x, float y) {
+		switch (MainUI.instance.GetState()) {
+			case 11:
+			case 12:
+				for (int i = 0; i < 6; i++) {
+					if (x > playerButtonPositions[i].x && x < playerButtonPositions[i].x + playerButtonSize.x && y > playerButtonPositions[i].y && y < playerButtonPositions[i].y + playerButtonSize.y) {
+						selectedIndex = i;
+						MainUI.instance.panelView.invalidate();
+					}
+				}
+				break;
+			case 16:
+				if (x > actionPosition.x && x < actionPosition.x + buttonSize.x && y > actionPosition.y && y < actionPosition.y + buttonSize.y) {
+					selectedIndex = 8;
+					MainUI.instance.panelView.invalidate();
+				}
+				break;
+			case 17:
+				if (x > hintPosition.x && x < hintPosition.x + buttonSize.x && y > hintPosition.y && y < hintPosition.y + buttonSize.y) {
+					selectedIndex = 6;
+					MainUI.instance.panelView.invalidate();
+				}
+				if (x > passPosition.x && x < passPosition.x + buttonSize.x && y > passPosition.y && y < passPosition.y + buttonSize.y) {
+					selectedIndex = 7;
+					MainUI.instance.panelView.invalidate();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	void layout(int areaStartX, int areaStartY, int areaWidth, int areaHeight) {
+		tableWidth = areaWidth;
+		tableHeight = areaHeight;
+
+		int baseGap = (areaWidth - areaStartX) / 160;
+		tableLeftX = baseGap * 3 + areaStartX;
+		tableTopY = baseGap * 3 / 2 + areaStartY;
+		tableRightX = areaWidth - baseGap * 3;
+		tableBottomY = areaHeight - baseGap;
+
+		cardWidth = (areaWidth - areaStartX) * 10 / 95;
+		cardHeight = (areaHeight - areaStartY) * 10 / 52;
+		selectedLift = 15;
+		iconHeight = cardHeight * 3 / 4;
+		iconWidth = cardWidth * 3 / 4;
+
+		handY = (int) (tableBottomY - cardHeight * 1.7);
+		handPositions[0].x = (tableRightX - tableLeftX - iconWidth) / 2;
+		handPositions[0].y = handY - cardHeight - 5;
+		handPositions[1].x = tableRightX - iconWidth * 4;
+		handPositions[1].y = (handY - tableTopY - cardHeight) / 2 + tableTopY;
+		handPositions[2].x = handPositions[0].x;
+		handPositions[2].y = tableTopY + iconHeight + 5;
+		handPositions[3].x = tableLeftX + iconWidth + 5;
+		handPositions[3].y = handPositions[1].y;
+
+		playedPositions[0].x = (tableRightX - tableLeftX) / 2;
+		playedPositions[0].y = handPositions[0].y;
+		playedPositions[2].x = playedPositions[0].x;
+		playedPositions[2].y = handPositions[2].y;
+		int spacingOffset = (tableRightX - tableLeftX - iconWidth * 2) / 2;
+		playedPositions[1].x = tableRightX - iconWidth - spacingOffset / 2;
+		playedPositions[1].y = handPositions[1].y + cardHeight / 4;
+		playedPositions[3].x = tableLeftX + iconWidth + spacingOffset / 2;
+		playedPositions[3].y = handPositions[3].y + cardHeight / 4;
+
+		buttonSize.x = (areaWidth - areaStartX) * 10 / 80;
+		buttonSize.y = buttonSize.x / 2;
+
+		passPosition.x = (tableRightX - tableLeftX) / 2 - buttonSize.x * 2 / 2;
+		passPosition.y = handY - buttonSize.y - 10;
+		hintPosition.x = passPosition.x + buttonSize.x + 2;
+		hintPosition.y = passPosition.y;
+		actionPosition.x = (tableRightX - tableLeftX) / 2 - buttonSize.x / 2;
+		actionPosition.y = passPosition.y;
+
+		playerButtonSize.x = buttonSize.y * 12 / 10;
+		playerButtonSize.y = playerButtonSize.x;
+		int buttonSpacing = playerButtonSize.y + 5;
+		int buttonStartX = (tableRightX - tableLeftX) / 2 - buttonSpacing * 6 / 2;
+		for (int i = 0; i < 6; i++) {
+			playerButtonPositions[i].x = buttonSpacing * i + buttonStartX;
+			playerButtonPositions[i].y = handY - buttonSize.y - 10;
+		}
+
+		handPositions[0].y = playerButtonPositions[0].y - cardHeight - 2;
+		playedPositions[0].y = handY - cardHeight - 5;
+	}
+
+	public void drawTable(Canvas canvas) {
+		canvas.drawBitmap(backgroundBitmap, 0f, 0f, null);
+
+		loadHandCards();
+		drawTableCards(canvas);
+
+		switch (MainUI.instance.GetState()) {
+			case 11:
+			case 12:
+				drawHands(canvas);
+				drawPlayerButtons(canvas);
+				break;
+			case 13: {
+				MainUI.instance.GetDiCards(dealtCards);
+				drawHands(canvas);
+				int gap = cardWidth / spacingDivisor;
+				int startX = (tableRightX - tableLeftX - cardWidth - gap * 7) / 2;
+				int startY = (tableBottomY - tableTopY - cardHeight * 5 / 2) / 2 + cardHeight / 2;
+				drawCardsNoLift(canvas, dealtCards, 0, 8, startX, startY, gap);
+				break;
+			}
+			case 16:
+				if (selectedIndex == 8) {
+					canvas.drawBitmap(actionSelectedBitmap, actionPosition.x, actionPosition.y, null);
+				} else {
+					canvas.drawBitmap(actionIdleBitmap, actionPosition.x, actionPosition.y, null);
+				}
+				break;
+			case 17: {
+				int chuCount = MainUI.instance.GetFirstChuPockerSize();
+				if (chuCount > 0) {
+					int gap = cardWidth / spacingDivisor;
+					int total = (chuCount - 1) * gap + cardWidth;
+					drawPlayedCards(canvas, 2, playedPositions[2].x - total / 2, playedPositions[2].y, gap);
+					drawPlayedCards(canvas, 1, playedPositions[1].x - total / 2, playedPositions[1].y, gap);
+					drawPlayedCards(canvas, 3, playedPositions[3].x - total / 2, playedPositions[3].y, gap);
+					drawPlayedCards(canvas, 0, playedPositions[0].x - total / 2, playedPositions[0].y, gap);
+					for (int i = 0; i < 4; i++) {
+						if (MainUI.instance.GetCurBitPeopleIndex() == i) {
+							canvas.drawBitmap(turnMarkerBitmap, playedPositions[i].x, playedPositions[i].y + cardHeight - iconHeight, null);
+						}
+						if (MainUI.instance.IsWaiting() && i == 0) {
+							if (selectedIndex == 7) {
+								canvas.drawBitmap(passSelectedBitmap, passPosition.x, passPosition.y, null);
+							} else {
+								canvas.drawBitmap(passIdleBitmap, passPosition.x, passPosition.y, null);
+							}
+							if (selectedIndex == 6) {
+								canvas.drawBitmap(hintSelectedBitmap, hintPosition.x, hintPosition.y, null);
+							} else {
+								canvas.drawBitmap(hintIdleBitmap, hintPosition.x, hintPosition.y, null);
+							}
+						}
+					}
+				} else if (MainUI.instance.IsWaiting()) {
+					if (selectedIndex == 7) {
+						canvas.drawBitmap(passSelectedBitmap, passPosition.x, passPosition.y, null);
+					} else {
+						canvas.drawBitmap(passIdleBitmap, passPosition.x, passPosition.y, null);
+					}
+					if (selectedIndex == 6) {
+						canvas.drawBitmap(hintSelectedBitmap, hintPosition.x, hintPosition.y, null);
+					} else {
+						canvas.drawBitmap(hintIdleBitmap, hintPosition.x, hintPosition.y, null);
+					}
+				}
+				break;
+			}
+			case 19: {
+				MainUI.instance.GetDiCards(dealtCards);
+				int gap = cardWidth / spacingDivisor;
+				int startX = (tableRightX - tableLeftX - cardWidth - gap * 7) / 2;
+				int startY = (tableBottomY - tableTopY - cardHeight * 5 / 2) / 2 + cardHeight / 2;
+				drawCardsNoLift(canvas, dealtCards, 0, 8, startX, startY, gap);
+
+				int chuCount = MainUI.instance.GetFirstChuPockerSize();
+				if (chuCount > 0) {
+					int gap2 = cardWidth / spacingDivisor;
+					int total = cardWidth + (chuCount - 1) * gap2;
+					for (int i = 0; i < 4; i++) {
+						drawPlayedCards(canvas, i, playedPositions[i].x - total / 2, playedPositions[i].y, gap2);
+						if (MainUI.instance.GetCurBitPeopleIndex() == i) {
+							canvas.drawBitmap(turnMarkerBitmap, playedPositions[i].x, playedPositions[i].y + cardHeight - iconHeight, null);
+						}
+						if (MainUI.instance.IsWaiting() && i == 0) {
+							if (selectedIndex == 7) {
+								canvas.drawBitmap(passSelectedBitmap, passPosition.x, passPosition.y, null);
+							} else {
+								canvas.drawBitmap(passIdleBitmap, passPosition.x, passPosition.y, null);
+							}
+						}
+					}
+				}
+				break;
+			}
+			case 20: {
+				int gap = cardWidth / spacingDivisor;
+				int total = iconWidth + (MainUI.instance.GetBakFirstChuPockerSize() - 1) * gap;
+				drawBackPlayedCards(canvas, 2, playedPositions[2].x - total / 2, playedPositions[2].y, gap);
+				drawBackPlayedCards(canvas, 1, playedPositions[1].x - total / 2, playedPositions[1].y, gap);
+				drawBackPlayedCards(canvas, 3, playedPositions[3].x - total / 2, playedPositions[3].y, gap);
+				drawBackPlayedCards(canvas, 0, playedPositions[0].x - total / 2, playedPositions[0].y, gap);
+				break;
+			}
+			default:
+				break;
+		}
+
+		int zhuangIndex = MainUI.instance.GetZhuangIndex();
+		if (zhuangIndex >= 0 && zhuangIndex <= 3) {
+			drawBankerBadge(canvas);
+			drawScore(canvas);
+			drawLightSuit(canvas);
+		}
+	}
+
+	public void drawMark(Canvas canvas, int x, int y) {
+		canvas.drawBitmap(markBitmap, x, y, null);
+	}
+
+	public void drawCardFace(Canvas canvas, int index, int x, int y) {
+		canvas.drawBitmap(cardFaces[index], x, y, null);
+	}
+
+	void drawPlayedCards(Canvas canvas, int playerIdx, int startX, int y, int spacing) {
+		int count = MainUI.instance.GetChuCards(playerIdx, playedCards);
+		drawCardsNoLift(canvas, playedCards, 0, count, startX, y, spacing);
+	}
+
+	int drawCardsNoLift(Canvas canvas, byte[] cards, int startIdx, int count, int startX, int y, int spacing) {
+		int currentX = startX;
+		for (int i = 0; i < count; i++) {
+			int cardValue = MainUI.instance.GetImgIndex(cards[i + startIdx]);
+			if (cardValue > -1) {
+				drawCardFace(canvas, cardValue, currentX, y);
+			}
+			currentX += spacing;
+		}
+		return currentX;
+	}
+
+	void drawPlayerButtons(Canvas canvas) {
+		for (int i = 0; i < 6; i++) {
+			if (MainUI.instance.IsPeople0CanLight(i)) {
+				if (selectedIndex == i) {
+					canvas.drawBitmap(playerSelectedBitmaps[i], playerButtonPositions[i].x, playerButtonPositions[i].y, null);
+				} else {
+					canvas.drawBitmap(playerIdleBitmaps[i], playerButtonPositions[i].x, playerButtonPositions[i].y, null);
+				}
+			} else {
+				canvas.drawBitmap(playerDisabledBitmaps[i], playerButtonPositions[i].x + 0, playerButtonPositions[i].y + 0, null);
+			}
+		}
+	}
+
+	void drawLightCards(Canvas canvas, int playerIdx, int x, int y) {
+		if (playerIdx == MainUI.instance.GetLightPeopleIndex()) {
+			int cardValue = MainUI.instance.GetImgIndex(MainUI.instance.GetCurLightZhuCard());
+			drawCardFace(canvas, cardValue, x, y);
+			if (MainUI.instance.IsLightDouble()) {
+				drawCardFace(canvas, cardValue, x + cardWidth / 3, y);
+			}
+		}
+	}
+
+	void drawBackPlayedCards(Canvas canvas, int playerIdx, int startX, int y, int spacing) {
+		int count = MainUI.instance.GetBakChuCards(playerIdx, playedCards);
+		drawCardsNoLift(canvas, playedCards, 0, count, startX, y, spacing);
+	}
+
+	// Handles a touch release: buttons first, otherwise toggles the touched card in either hand row.
+	boolean handleTouch(float x, float y) {
+		boolean handled = false;
+		selectedIndex = -1;
+		switch (MainUI.instance.GetState()) {
+			case 11:
+			case 12:
+				for (int i = 0; i < 6; i++) {
+					if (x > playerButtonPositions[i].x && x < playerButtonPositions[i].x + playerButtonSize.x && y > playerButtonPositions[i].y && y < playerButtonPositions[i].y + playerButtonSize.y) {
+						MainUI.instance.settings.playSound(3);
+						MainUI.instance.UserLight(i);
+						MainUI.instance.panelView.invalidate();
+						return handled;
+					}
+				}
+				break;
+			case 16:
+				if (x > actionPosition.x && x < actionPosition.x + buttonSize.x && y > actionPosition.y && y < actionPosition.y + buttonSize.y) {
+					MainUI.instance.settings.playSound(3);
+					MainUI.instance.panelView.submitAction();
+					return handled;
+				}
+				break;
+			case 17:
+				if (x > hintPosition.x && x < hintPosition.x + buttonSize.x && y > hintPosition.y && y < hintPosition.y + buttonSize.y) {
+					MainUI.instance.settings.playSound(3);
+					MainUI.instance.SetState(20);
+					MainUI.instance.panelView.invalidate();
+					MainUI.instance.panelView.showLastTrick();
+					return handled;
+				}
+				if (x > passPosition.x && x < passPosition.x + buttonSize.x && y > passPosition.y && y < passPosition.y + buttonSize.y) {
+					MainUI.instance.settings.playSound(3);
+					MainUI.instance.panelView.submitAction();
+					return handled;
+				}
+				break;
+			default:
+				break;
+		}
+		MainUI.instance.panelView.invalidate();
+		int mainRowWidth = (splitCountB - 1) * mainRowSpacing + cardWidth;
+		int height = cardHeight;
+		if (!(x < mainRowStartX) && !(x > mainRowWidth + mainRowStartX) && !(y > mainRowY + height) && !(y < mainRowY)) {
+			int column = ((int) x - mainRowStartX) / mainRowSpacing;
+			toggleSelection((column > splitCountB - 1 ? splitCountB - 1 : column) + splitCountA);
+			handled = true;
+		} else {
+			int handWidth = (splitCountA - 1) * handSpacing + cardWidth;
+			if (!(x < handStartX) && !(x > handWidth + handStartX) && !(y > mainRowY) && !(y < handY)) {
+				if (handSpacing > 0) {
+					int column = ((int) x - handStartX) / handSpacing;
+					toggleSelection(column > splitCountA - 1 ? splitCountA - 1 : column);
+				}
+				handled = true;
+			}
+		}
+		return handled;
+	}
+
+	public void loadCardFacesSetA() {
+		cardFaces[0] = loadBitmap("");
+		cardFaces[1] = loadBitmap("");
+		cardFaces[2] = loadBitmap("");
+		cardFaces[3] = loadBitmap("");
+		cardFaces[4] = loadBitmap("");
+		cardFaces[5] = loadBitmap("");
+		cardFaces[6] = loadBitmap("");
+		cardFaces[7] = loadBitmap("");
+		cardFaces[8] = loadBitmap("");
+		cardFaces[9] = loadBitmap("");
+		cardFaces[10] = loadBitmap("");
+		cardFaces[11] = loadBitmap("");
+		cardFaces[12] = loadBitmap("");
+
+		cardFaces[13] = loadBitmap("");
+		cardFaces[14] = loadBitmap("");
+		cardFaces[15] = loadBitmap("");
+		cardFaces[16] = loadBitmap("");
+		cardFaces[17] = loadBitmap("");
+		cardFaces[18] = loadBitmap("");
+		cardFaces[19] = loadBitmap("");
+		cardFaces[20] = loadBitmap("");
+		cardFaces[21] = loadBitmap("");
+		cardFaces[22] = loadBitmap("");
+		cardFaces[23] = loadBitmap("");
+		cardFaces[24] = loadBitmap("");
+		cardFaces[25] = loadBitmap("");
+
+		cardFaces[26] = loadBitmap("");
+		cardFaces[27] = loadBitmap("");
+		cardFaces[28] = loadBitmap("");
+		cardFaces[29] = loadBitmap("");
+		cardFaces[30] = loadBitmap("");
+		cardFaces[31] = loadBitmap("");
+		cardFaces[32] = loadBitmap("");
+		cardFaces[33] = loadBitmap("");
+		cardFaces[34] = loadBitmap("");
+		cardFaces[35] = loadBitmap("");
+		cardFaces[36] = loadBitmap("");
+		cardFaces[37] = loadBitmap("");
+		cardFaces[38] = loadBitmap("");
+
+		cardFaces[39] = loadBitmap("");
+		cardFaces[40] = loadBitmap("");
+		cardFaces[41] = loadBitmap("");
+		cardFaces[42] = loadBitmap("");
+		cardFaces[43] = loadBitmap("");
+		cardFaces[44] = loadBitmap("");
+		cardFaces[45] = loadBitmap("");
+		cardFaces[46] = loadBitmap("");
+		cardFaces[47] = loadBitmap("");
+		cardFaces[48] = loadBitmap("");
+		cardFaces[49] = loadBitmap("");
+		cardFaces[50] = loadBitmap("");
+		cardFaces[51] = loadBitmap("");
+
+		cardFaces[52] = loadBitmap("");
+
+		cardFaces[53] = loadBitmap("");
+	}
+
+	void toggleSelection(int index) {
+		int total = MainUI.instance.GetCardCount(0);
+		if (index >= 0 && index < total) {
+			boolean found = false;
+			for (int i = 0; i < selectedIndices.size(); i++) {
+				if ((Integer) selectedIndices.get(i) == index) {
+					found = true;
+					selectedIndices.remove(i);
+				}
+			}
+			if (!found) {
+				selectedIndices.add(index);
+			}
+		}
+	}
+
+	public void loadCardFacesSetB() {
+		cardFaces[0] = loadBitmap("");
+		cardFaces[1] = loadBitmap("");
+		cardFaces[2] = loadBitmap("");
+		cardFaces[3] = loadBitmap("");
+		cardFaces[4] = loadBitmap("");
+		cardFaces[5] = loadBitmap("");
+		cardFaces[6] = loadBitmap("");
+		cardFaces[7] = loadBitmap("");
+		cardFaces[8] = loadBitmap("");
+		cardFaces[9] = loadBitmap("");
+		cardFaces[10] = loadBitmap("");
+		cardFaces[11] = loadBitmap("");
+		cardFaces[12] = loadBitmap("");
+
+		cardFaces[13] = loadBitmap("");
+		cardFaces[14] = loadBitmap("");
+		cardFaces[15] = loadBitmap("");
+		cardFaces[16] = loadBitmap("");
+		cardFaces[17] = loadBitmap("");
+		cardFaces[18] = loadBitmap("");
+		cardFaces[19] = loadBitmap("");
+		cardFaces[20] = loadBitmap("");
+		cardFaces[21] = loadBitmap("");
+		cardFaces[22] = loadBitmap("");
+		cardFaces[23] = loadBitmap("");
+		cardFaces[24] = loadBitmap("");
+		cardFaces[25] = loadBitmap("");
+
+		cardFaces[26] = loadBitmap("");
+		cardFaces[27] = loadBitmap("");
+		cardFaces[28] = loadBitmap("");
+		cardFaces[29] = loadBitmap("");
+		cardFaces[30] = loadBitmap("");
+		cardFaces[31] = loadBitmap("");
+		cardFaces[32] = loadBitmap("");
+		cardFaces[33] = loadBitmap("");
+		cardFaces[34] = loadBitmap("");
+		cardFaces[35] = loadBitmap("");
+		cardFaces[36] = loadBitmap("");
+		cardFaces[37] = loadBitmap("");
+		cardFaces[38] = loadBitmap("");
+
+		cardFaces[39] = loadBitmap("");
+		cardFaces[40] = loadBitmap("");
+		cardFaces[41] = loadBitmap("");
+		cardFaces[42] = loadBitmap("");
+		cardFaces[43] = loadBitmap("");
+		cardFaces[44] = loadBitmap("");
+		cardFaces[45] = loadBitmap("");
+		cardFaces[46] = loadBitmap("");
+		cardFaces[47] = loadBitmap("");
+		cardFaces[48] = loadBitmap("");
+		cardFaces[49] = loadBitmap("");
+		cardFaces[50] = loadBitmap("");
+		cardFaces[51] = loadBitmap("");
+
+		cardFaces[52] = loadBitmap("");
+
+		cardFaces[53] = loadBitmap("");
+	}
+
+	void drawBankerBadge(Canvas canvas) {
+		int badgeSize = cardHeight / 4;
+		int badgeX = tableRightX - iconWidth * 4 / 3 - cardHeight;
+		int badgeY = tableTopY * 2;
+
+		int zhuangIndex = MainUI.instance.GetZhuangIndex();
+		if (zhuangIndex >= 0 && zhuangIndex <= 3) {
+			canvas.drawBitmap(bankerBadges[zhuangIndex], badgeX, badgeY, null);
+			badgeX = badgeX + cardHeight / 2;
+			badgeY = badgeY + cardHeight / 2;
+			String text0 = cardRankText(MainUI.instance.GetUpNum0());
+			String text1 = cardRankText(MainUI.instance.GetUpNum1());
+			textPaint.setTextSize(badgeSize);
+			textPaint.setColor(Color.BLACK);
+			textPaint.setFakeBoldText(true);
+			Rect bounds = new Rect();
+			textPaint.getTextBounds(text1, 0, text1.length(), bounds);
+			canvas.drawText(text1, badgeX - (bounds.right - bounds.left + 1) - badgeSize * 9 / 10, badgeY + (bounds.bottom - bounds.top) / 2, textPaint);
+			canvas.drawText(text1, badgeX + badgeSize * 9 / 10, badgeY + (bounds.bottom - bounds.top) / 2, textPaint);
+
+			bounds = new Rect();
+			textPaint.getTextBounds(text0, 0, text0.length(), bounds);
+			canvas.drawText(text0, badgeX - (bounds.right - bounds.left + 1) / 2, badgeY + (bounds.bottom - bounds.top) + badgeSize * 2 / 3, textPaint);
+			canvas.drawText(text0, badgeX - (bounds.right - bounds.left + 1) / 2, badgeY - (bounds.bottom - bounds.top), textPaint);
+		}
+	}
+
+	void drawCardCountRow(Canvas canvas, int playerIdx, int startX, int y, int spacing) {
+		int count = MainUI.instance.GetCardCount(playerIdx);
+		int currentX = startX;
+		for (int i = 0; i < count; i++) {
+			drawMark(canvas, currentX, y);
+			currentX += spacing;
+		}
+	}
+
+	boolean isSelected(int index) {
+		boolean result = false;
+		for (int i = 0; i < selectedIndices.size(); i++) {
+			if ((Integer) selectedIndices.get(i) == index) {
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public void loadCardFacesSetC() {
+		cardFaces[0] = loadBitmap("");
+		cardFaces[1] = loadBitmap("");
+		cardFaces[2] = loadBitmap("");
+		cardFaces[3] = loadBitmap("");
+		cardFaces[4] = loadBitmap("");
+		cardFaces[5] = loadBitmap("");
+		cardFaces[6] = loadBitmap("");
+		cardFaces[7] = loadBitmap("");
+		cardFaces[8] = loadBitmap("");
+		cardFaces[9] = loadBitmap("");
+		cardFaces[10] = loadBitmap("");
+		cardFaces[11] = loadBitmap("");
+		cardFaces[12] = loadBitmap("");
+
+		cardFaces[13] = loadBitmap("");
+		cardFaces[14] = loadBitmap("");
+		cardFaces[15] = loadBitmap("");
+		cardFaces[16] = loadBitmap("");
+		cardFaces[17] = loadBitmap("");
+		cardFaces[18] = loadBitmap("");
+		cardFaces[19] = loadBitmap("");
+		cardFaces[20] = loadBitmap("");
+		cardFaces[21] = loadBitmap("");
+		cardFaces[22] = loadBitmap("");
+		cardFaces[23] = loadBitmap("");
+		cardFaces[24] = loadBitmap("");
+		cardFaces[25] = loadBitmap("");
+
+		cardFaces[26] = loadBitmap("");
+		cardFaces[27] = loadBitmap("");
+		cardFaces[28] = loadBitmap("");
+		cardFaces[29] = loadBitmap("");
+		cardFaces[30] = loadBitmap("");
+		cardFaces[31] = loadBitmap("");
+		cardFaces[32] = loadBitmap("");
+		cardFaces[33] = loadBitmap("");
+		cardFaces[34] = loadBitmap("");
+		cardFaces[35] = loadBitmap("");
+		cardFaces[36] = loadBitmap("");
+		cardFaces[37] = loadBitmap("");
+		cardFaces[38] = loadBitmap("");
+
+		cardFaces[39] = loadBitmap("");
+		cardFaces[40] = loadBitmap("");
+		cardFaces[41] = loadBitmap("");
+		cardFaces[42] = loadBitmap("");
+		cardFaces[43] = loadBitmap("");
+		cardFaces[44] = loadBitmap("");
+		cardFaces[45] = loadBitmap("");
+		cardFaces[46] = loadBitmap("");
+		cardFaces[47] = loadBitmap("");
+		cardFaces[48] = loadBitmap("");
+		cardFaces[49] = loadBitmap("");
+		cardFaces[50] = loadBitmap("");
+		cardFaces[51] = loadBitmap("");
+
+		cardFaces[52] = loadBitmap("");
+
+		cardFaces[53] = loadBitmap("");
+	}
+
+	void drawLightSuit(Canvas canvas) {
+		int lightPlayer = MainUI.instance.GetLightPeopleIndex();
+		if (lightPlayer >= 0 && lightPlayer <= 3) {
+			int x = tableLeftX + iconWidth + 5;
+			int y = handY - iconHeight * 2 / 3;
+
+			String playerName = "";
+			switch (lightPlayer) {
+				case 0:
+					playerName = "" + "";
+					break;
+				case 1:
+					playerName = "" + "";
+					break;
+				case 2:
+					playerName = "" + "";
+					break;
+				case 3:
+					playerName = "" + "";
+					break;
+			}
+
+			textPaint.setColor(Color.WHITE);
+			textPaint.setFakeBoldText(true);
+			canvas.drawText(playerName, x, y, textPaint);
+			y = y - playerButtonSize.y;
+			int suitIndex = MainUI.instance.GetLightHuaIndex();
+			canvas.drawBitmap(suitBitmaps[suitIndex], x, y, null);
+			if (MainUI.instance.IsLightDouble()) {
+				x = x + playerButtonSize.x / 2;
+				canvas.drawBitmap(suitBitmaps[suitIndex], x, y, null);
+			}
+		}
+	}
+
+	void drawCardCountColumn(Canvas canvas, int playerIdx, int x, int startY, int spacing) {
+		int count = MainUI.instance.GetCardCount(playerIdx);
+		int currentY = startY;
+		for (int i = 0; i < count; i++) {
+			drawMark(canvas, x, currentY);
+			currentY += spacing;
+		}
+	}
+
+	public void loadAllImagesA() {
+		markBitmap = loadBitmap("");
+		passIdleBitmap = loadBitmap("");
+		passSelectedBitmap = loadBitmap("");
+		hintIdleBitmap = loadBitmap("");
+		hintSelectedBitmap = loadBitmap("");
+		actionIdleBitmap = loadBitmap("");
+		actionSelectedBitmap = loadBitmap("");
+		turnMarkerBitmap = loadBitmap("");
+		bankerBadges[0] = loadBitmap("");
+		bankerBadges[1] = loadBitmap("");
+		bankerBadges[2] = loadBitmap("");
+		bankerBadges[3] = loadBitmap("");
+		suitBitmaps[0] = loadBitmap("");
+		suitBitmaps[1] = loadBitmap("");
+		suitBitmaps[2] = loadBitmap("");
+		suitBitmaps[3] = loadBitmap("");
+		suitBitmaps[4] = loadBitmap("");
+		suitBitmaps[5] = loadBitmap("");
+		playerIdleBitmaps[0] = loadBitmap("");
+		playerIdleBitmaps[1] = loadBitmap("");
+		playerIdleBitmaps[2] = loadBitmap("");
+		playerIdleBitmaps[3] = loadBitmap("");
+		playerIdleBitmaps[4] = loadBitmap("");
+		playerIdleBitmaps[5] = loadBitmap("");
+		playerSelectedBitmaps[0] = loadBitmap("");
+		playerSelectedBitmaps[1] = loadBitmap("");
+		playerSelectedBitmaps[2] = loadBitmap("");
+		playerSelectedBitmaps[3] = loadBitmap("");
+		playerSelectedBitmaps[4] = loadBitmap("");
+		playerSelectedBitmaps[5] = loadBitmap("");
+		playerDisabledBitmaps[0] = loadBitmap("");
+		playerDisabledBitmaps[1] = loadBitmap("");
+		playerDisabledBitmaps[2] = loadBitmap("");
+		playerDisabledBitmaps[3] = loadBitmap("");
+		playerDisabledBitmaps[4] = loadBitmap("");
+		playerDisabledBitmaps[5] = loadBitmap("");
+	}
+
+	public void loadAllImagesB() {
+		markBitmap = loadBitmap("");
+		passIdleBitmap = loadBitmap("");
+		passSelectedBitmap = loadBitmap("");
+		hintIdleBitmap = loadBitmap("");
+		hintSelectedBitmap = loadBitmap("");
+		actionIdleBitmap = loadBitmap("");
+		actionSelectedBitmap = loadBitmap("");
+		turnMarkerBitmap = loadBitmap("");
+		bankerBadges[0] = loadBitmap("");
+		bankerBadges[1] = loadBitmap("");
+		bankerBadges[2] = loadBitmap("");
+		bankerBadges[3] = loadBitmap("");
+		suitBitmaps[0] = loadBitmap("");
+		suitBitmaps[1] = loadBitmap("");
+		suitBitmaps[2] = loadBitmap("");
+		suitBitmaps[3] = loadBitmap("");
+		suitBitmaps[4] = loadBitmap("");
+		suitBitmaps[5] = loadBitmap("");
+		playerIdleBitmaps[0] = loadBitmap("");
+		playerIdleBitmaps[1] = loadBitmap("");
+		playerIdleBitmaps[2] = loadBitmap("");
+		playerIdleBitmaps[3] = loadBitmap("");
+		playerIdleBitmaps[4] = loadBitmap("");
+		playerIdleBitmaps[5] = loadBitmap("");
+		playerSelectedBitmaps[0] = loadBitmap("");
+		playerSelectedBitmaps[1] = loadBitmap("");
+		playerSelectedBitmaps[2] = loadBitmap("");
+		playerSelectedBitmaps[3] = loadBitmap("");
+		playerSelectedBitmaps[4] = loadBitmap("");
+		playerSelectedBitmaps[5] = loadBitmap("");
+		playerDisabledBitmaps[0] = loadBitmap("");
+		playerDisabledBitmaps[1] = loadBitmap("");
+		playerDisabledBitmaps[2] = loadBitmap("");
+		playerDisabledBitmaps[3] = loadBitmap("");
+		playerDisabledBitmaps[4] = loadBitmap("");
+		playerDisabledBitmaps[5] = loadBitmap("");
+	}
+
+	void drawScore(Canvas canvas) {
+		int zhuangIndex = MainUI.instance.GetZhuangIndex();
+		if (zhuangIndex < 0 || zhuangIndex > 3) {
+			return;
+		}
+
+		textPaint.setTextSize(22);
+		textPaint.setColor(Color.WHITE);
+		int x = tableRightX - iconWidth - cardHeight;
+		int y = handY - iconHeight * 2 / 3;
+		String scoreText = "" + MainUI.instance.GetScore();
+		int textSize = cardHeight / 4;
+		textPaint.setTextSize(textSize);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setFakeBoldText(true);
+		canvas.drawText(scoreText, x, y, textPaint);
+	}
+
+	void drawHands(Canvas canvas) {
+		for (int i = 0; i < 4; i++) {
+			drawLightCards(canvas, i, handPositions[i].x, handPositions[i].y);
+		}
+	}
+
+	public void releaseBitmaps() {
+		backgroundBitmap = null;
+		for (int i = 0; i < cardFaces.length; i++) {
+			cardFaces[i] = null;
+		}
+		markBitmap = null;
+		passIdleBitmap = null;
+		passSelectedBitmap = null;
+		hintIdleBitmap = null;
+		actionIdleBitmap = null;
+		hintSelectedBitmap = null;
+		actionSelectedBitmap = null;
+		turnMarkerBitmap = null;
+		for (int i = 0; i < 4; i++) {
+			bankerBadges[i] = null;
+		}
+		for (int i = 0; i < 6; i++) {
+			suitBitmaps[i] = null;
+			playerIdleBitmaps[i] = null;
+			playerSelectedBitmaps[i] = null;
+			playerDisabledBitmaps[i] = null;
+		}
+	}
+
+	void drawTableCards(Canvas canvas) {
+		int initialX;
+		int groupAStart = 0;
+		int groupBStart = 0;
+		int maxSpacing = cardWidth * 2 / 3;
+
+		handY = (int) (tableBottomY - cardHeight * 1.7);
+		if (splitCountA > 0) {
+			groupAStart = splitCountA;
+			if (1 == splitCountA) {
+				handSpacing = cardWidth;
+			} else {
+				handSpacing = (tableRightX - tableLeftX - cardWidth) / (groupAStart - 1);
+			}
+			if (handSpacing > maxSpacing) {
+				handSpacing = maxSpacing;
+			}
+			initialX = (tableRightX - tableLeftX - cardWidth - (groupAStart - 1) * handSpacing) / 2 + tableLeftX;
+			handStartX = initialX;
+			drawCardRow(canvas, handCards, 0, groupAStart, initialX, handY, handSpacing);
+		}
+
+		mainRowY = tableBottomY - cardHeight;
+		groupBStart = splitCountB;
+		if (1 == splitCountB) {
+			mainRowSpacing = cardWidth;
+		} else {
+			mainRowSpacing = (tableRightX - tableLeftX - cardWidth) / (groupBStart - 1);
+		}
+		if (mainRowSpacing > maxSpacing) {
+			mainRowSpacing = maxSpacing;
+		}
+		initialX = (tableRightX - tableLeftX - cardWidth - (groupBStart - 1) * mainRowSpacing) / 2 + tableLeftX;
+		mainRowStartX = initialX;
+		drawCardRow(canvas, handCards, groupAStart, groupBStart, initialX, mainRowY, mainRowSpacing);
+
+		initialX = (tableRightX - tableLeftX) / 5;
+		int spacing = (tableRightX - tableLeftX - iconWidth - initialX * 2) / 24;
+		initialX = (tableRightX - tableLeftX - iconWidth - spacing * 24) / 2;
+
+		drawCardCountRow(canvas, 2, tableLeftX + initialX, tableTopY, spacing);
+		spacing = (handY - tableTopY) * 2 / 3 - iconHeight;
+		spacing = spacing / 24;
+		drawCardCountColumn(canvas, 3, tableLeftX, tableTopY + iconHeight, spacing);
+		drawCardCountColumn(canvas, 1, tableRightX - iconWidth, tableTopY + iconHeight, spacing);
+
+		int textSize = cardHeight / 4;
+		counterPaint.setTextSize(textSize);
+		if (splitCountA > 0) {
+			canvas.drawText("" + MainUI.instance.selfScore, tableLeftX, handY - 2, counterPaint);
+		} else {
+			canvas.drawText("" + MainUI.instance.selfScore, tableLeftX, mainRowY - 2, counterPaint);
+		}
+	}
+
+	public void scaleCardFaces() {
+		for (int i = 0; i < 54; i++) {
+			cardFaces[i] = Bitmap.createScaledBitmap(cardFaces[i], cardWidth, cardHeight, true);
+		}
+	}
+
+	public void scaleAllBitmaps() {
+		markBitmap = Bitmap.createScaledBitmap(markBitmap, iconWidth, iconHeight, true);
+		passIdleBitmap = Bitmap.createScaledBitmap(passIdleBitmap, buttonSize.x, buttonSize.y, true);
+		passSelectedBitmap = Bitmap.createScaledBitmap(passSelectedBitmap, buttonSize.x, buttonSize.y, true);
+		hintIdleBitmap = Bitmap.createScaledBitmap(hintIdleBitmap, buttonSize.x, buttonSize.y, true);
+		actionIdleBitmap = Bitmap.createScaledBitmap(actionIdleBitmap, buttonSize.x, buttonSize.y, true);
+		hintSelectedBitmap = Bitmap.createScaledBitmap(hintSelectedBitmap, buttonSize.x, buttonSize.y, true);
+		actionSelectedBitmap = Bitmap.createScaledBitmap(actionSelectedBitmap, buttonSize.x, buttonSize.y, true);
+		turnMarkerBitmap = Bitmap.createScaledBitmap(turnMarkerBitmap, iconWidth, iconWidth, true);
+		for (int i = 0; i < 4; i++) {
+			bankerBadges[i] = Bitmap.createScaledBitmap(bankerBadges[i], cardHeight, cardHeight, true);
+		}
+		for (int i = 0; i < 6; i++) {
+			suitBitmaps[i] = Bitmap.createScaledBitmap(suitBitmaps[i], playerButtonSize.x * 2 / 3, playerButtonSize.y * 2 / 3, true);
+			playerIdleBitmaps[i] = Bitmap.createScaledBitmap(playerIdleBitmaps[i], playerButtonSize.x, playerButtonSize.y, true);
+			playerSelectedBitmaps[i] = Bitmap.createScaledBitmap(playerSelectedBitmaps[i], playerButtonSize.x, playerButtonSize.y, true);
+			playerDisabledBitmaps[i] = Bitmap.createScaledBitmap(playerDisabledBitmaps[i], playerButtonSize.x, playerButtonSize.y, true);
+		}
+		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, tableWidth, tableHeight, true);
+	}
+
+	public void reloadImages() {
+		loadHandCards();
+		releaseBitmaps();
+		loadBackground();
+
+		switch (MainUI.instance.settings.cardStyle) {
+			case 0:
+				loadCardFacesSetB();
+				scaleCardFaces();
+				loadAllImagesB();
+				scaleAllBitmaps();
+				break;
+			case 1:
+				loadCardFacesSetC();
+				scaleCardFaces();
+				loadAllImagesA();
+				scaleAllBitmaps();
+				break;
+			default:
+				loadCardFacesSetA();
+				scaleCardFaces();
+				loadAllImagesB();
+				scaleAllBitmaps();
+				break;
+		}
+	}
+
+	void clearSelection() {
+		selectedIndices.clear();
+	}
+
+	void fillSelectedBytes() {
+		selectedCount = selectedIndices.size();
+		for (int i = 0; i < selectedCount; i++) {
+			selectedCardBytes[i] = handCards[(Integer) selectedIndices.get(i)];
+		}
+	}
+
+	void applyHints() {
+		int[] hintIndices = new int[32];
+		int hintCount = MainUI.instance.GetTiShiIndex(hintIndices);
+		selectedIndices.clear();
+		for (int i = 0; i < hintCount; i++) {
+			selectedIndices.add(hintIndices[i]);
+		}
+	}
+}

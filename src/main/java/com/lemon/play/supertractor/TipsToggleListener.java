@@ -1,0 +1,22 @@
+package com.lemon.play.supertractor;
+
+import android.preference.Preference;
+
+class TipsToggleListener implements Preference.OnPreferenceChangeListener {
+    final Settings settings;
+    TipsToggleListener(Settings settings) { this.settings = settings; }
+
+    /**
+     * Copies the checkbox into tipsEnabled, which state 17 reads before asking for hints. Always
+     * accepts the change.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        boolean isChecked = (Boolean) newValue;
+        if (isChecked)
+            MainUI.instance.settings.tipsEnabled = true;
+        else
+            MainUI.instance.settings.tipsEnabled = false;
+        return true;
+    }
+}

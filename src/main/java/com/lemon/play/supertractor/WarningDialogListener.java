@@ -1,0 +1,16 @@
+package com.lemon.play.supertractor;
+
+import android.content.DialogInterface;
+
+class WarningDialogListener implements DialogInterface.OnClickListener {
+    final MainUI mainUI;
+    WarningDialogListener(MainUI mainUI) { this.mainUI = mainUI; }
+
+    /**
+     * Only the click sound. The dialog dismisses itself.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        mainUI.settings.playSound(1);
+    }
+}
