@@ -33,6 +33,8 @@ public class GameSettings {
 	public int bgIndex;
 	
 	public boolean showHint; 
+	/** The mode the game was started in: 7 from the New Game button, 0 for each new deal. */
+	int mode;
 
 	public SoundPool soundPool;
 	private HashMap soundIds;
@@ -111,6 +113,10 @@ public class GameSettings {
 	 * The argument goes straight to SoundPool.play as the sample ID, at full volume, priority 0,
 	 * with no loop and normal rate. Nothing plays while soundOn is 0 or below.
 	 */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
 	public void playSound(int index) {
 		if (soundOn>0) {
 			soundPool.play(index, 1, 1, 0, 0, 1);

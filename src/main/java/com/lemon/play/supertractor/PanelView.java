@@ -152,7 +152,7 @@ public class PanelView extends View {
                         chuPaiIndex = MainUI.instance.GetChuPaiIndex();
                         MainUI.instance.SetIsWaiting(true);
 
-                        if (MainUI.instance.settings.tipsEnabled) {
+                        if (MainUI.instance.settings.showHint) {
                             if (MainUI.instance.GetTiShi(chuPaiIndex))
                                 board.applyHints();
                         }
@@ -334,7 +334,7 @@ public class PanelView extends View {
                 board.updateHoverIndex(x, y);
             }
             else if (e.getAction() == MotionEvent.ACTION_UP) {
-                if (board.onTouch(x, y))
+                if (board.handleTouch(x, y))
                     invalidate();
             }
         }

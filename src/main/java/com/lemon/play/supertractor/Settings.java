@@ -37,9 +37,9 @@ public class Settings extends PreferenceActivity
         // init default the value of the preferecne.
         if(MainUI.instance != null){
             voiceCheckBox.setChecked(
-                    MainUI.instance.settings.voiceMode == 1);
+                    MainUI.instance.settings.soundOn == 1);
             depthList.setValue(
-                    Integer.toString(MainUI.instance.settings.depthFrequency));
+                    Integer.toString(MainUI.instance.settings.cardViewIndex));
             depthList.setSummary(depthList.getEntry());
         }
         

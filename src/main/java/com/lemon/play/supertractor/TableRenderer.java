@@ -181,27 +181,27 @@ public class TableRenderer {
 	}
 
 	public void loadBackground() {
-		switch (MainUI.instance.settings.backgroundIndex) {
+		switch (MainUI.instance.settings.bgIndex) {
 			case 1:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg1.png");
 				break;
 			case 2:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg2.png");
 				break;
 			case 3:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg3.png");
 				break;
 			case 4:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg4.png");
 				break;
 			case 5:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg5.png");
 				break;
 			case 6:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg6.png");
 				break;
 			default:
-				backgroundBitmap = loadBitmap("");
+				backgroundBitmap = loadBitmap("backgrounds/bg0.png");
 				break;
 		}
 
@@ -488,7 +488,7 @@ public class TableRenderer {
 			case 16:
 				if (x > actionPosition.x && x < actionPosition.x + buttonSize.x && y > actionPosition.y && y < actionPosition.y + buttonSize.y) {
 					MainUI.instance.settings.playSound(3);
-					MainUI.instance.panelView.submitAction();
+					MainUI.instance.panelView.playSelected();
 					return handled;
 				}
 				break;
@@ -497,12 +497,12 @@ public class TableRenderer {
 					MainUI.instance.settings.playSound(3);
 					MainUI.instance.SetState(20);
 					MainUI.instance.panelView.invalidate();
-					MainUI.instance.panelView.showLastTrick();
+					MainUI.instance.panelView.schedulePlayPhase();
 					return handled;
 				}
 				if (x > passPosition.x && x < passPosition.x + buttonSize.x && y > passPosition.y && y < passPosition.y + buttonSize.y) {
 					MainUI.instance.settings.playSound(3);
-					MainUI.instance.panelView.submitAction();
+					MainUI.instance.panelView.playSelected();
 					return handled;
 				}
 				break;
@@ -530,65 +530,65 @@ public class TableRenderer {
 	}
 
 	public void loadCardFacesSetA() {
-		cardFaces[0] = loadBitmap("");
-		cardFaces[1] = loadBitmap("");
-		cardFaces[2] = loadBitmap("");
-		cardFaces[3] = loadBitmap("");
-		cardFaces[4] = loadBitmap("");
-		cardFaces[5] = loadBitmap("");
-		cardFaces[6] = loadBitmap("");
-		cardFaces[7] = loadBitmap("");
-		cardFaces[8] = loadBitmap("");
-		cardFaces[9] = loadBitmap("");
-		cardFaces[10] = loadBitmap("");
-		cardFaces[11] = loadBitmap("");
-		cardFaces[12] = loadBitmap("");
+		cardFaces[0] = loadBitmap("cards_a/00.png");
+		cardFaces[1] = loadBitmap("cards_a/01.png");
+		cardFaces[2] = loadBitmap("cards_a/02.png");
+		cardFaces[3] = loadBitmap("cards_a/03.png");
+		cardFaces[4] = loadBitmap("cards_a/04.png");
+		cardFaces[5] = loadBitmap("cards_a/05.png");
+		cardFaces[6] = loadBitmap("cards_a/06.png");
+		cardFaces[7] = loadBitmap("cards_a/07.png");
+		cardFaces[8] = loadBitmap("cards_a/08.png");
+		cardFaces[9] = loadBitmap("cards_a/09.png");
+		cardFaces[10] = loadBitmap("cards_a/10.png");
+		cardFaces[11] = loadBitmap("cards_a/11.png");
+		cardFaces[12] = loadBitmap("cards_a/12.png");
 
-		cardFaces[13] = loadBitmap("");
-		cardFaces[14] = loadBitmap("");
-		cardFaces[15] = loadBitmap("");
-		cardFaces[16] = loadBitmap("");
-		cardFaces[17] = loadBitmap("");
-		cardFaces[18] = loadBitmap("");
-		cardFaces[19] = loadBitmap("");
-		cardFaces[20] = loadBitmap("");
-		cardFaces[21] = loadBitmap("");
-		cardFaces[22] = loadBitmap("");
-		cardFaces[23] = loadBitmap("");
-		cardFaces[24] = loadBitmap("");
-		cardFaces[25] = loadBitmap("");
+		cardFaces[13] = loadBitmap("cards_a/13.png");
+		cardFaces[14] = loadBitmap("cards_a/14.png");
+		cardFaces[15] = loadBitmap("cards_a/15.png");
+		cardFaces[16] = loadBitmap("cards_a/16.png");
+		cardFaces[17] = loadBitmap("cards_a/17.png");
+		cardFaces[18] = loadBitmap("cards_a/18.png");
+		cardFaces[19] = loadBitmap("cards_a/19.png");
+		cardFaces[20] = loadBitmap("cards_a/20.png");
+		cardFaces[21] = loadBitmap("cards_a/21.png");
+		cardFaces[22] = loadBitmap("cards_a/22.png");
+		cardFaces[23] = loadBitmap("cards_a/23.png");
+		cardFaces[24] = loadBitmap("cards_a/24.png");
+		cardFaces[25] = loadBitmap("cards_a/25.png");
 
-		cardFaces[26] = loadBitmap("");
-		cardFaces[27] = loadBitmap("");
-		cardFaces[28] = loadBitmap("");
-		cardFaces[29] = loadBitmap("");
-		cardFaces[30] = loadBitmap("");
-		cardFaces[31] = loadBitmap("");
-		cardFaces[32] = loadBitmap("");
-		cardFaces[33] = loadBitmap("");
-		cardFaces[34] = loadBitmap("");
-		cardFaces[35] = loadBitmap("");
-		cardFaces[36] = loadBitmap("");
-		cardFaces[37] = loadBitmap("");
-		cardFaces[38] = loadBitmap("");
+		cardFaces[26] = loadBitmap("cards_a/26.png");
+		cardFaces[27] = loadBitmap("cards_a/27.png");
+		cardFaces[28] = loadBitmap("cards_a/28.png");
+		cardFaces[29] = loadBitmap("cards_a/29.png");
+		cardFaces[30] = loadBitmap("cards_a/30.png");
+		cardFaces[31] = loadBitmap("cards_a/31.png");
+		cardFaces[32] = loadBitmap("cards_a/32.png");
+		cardFaces[33] = loadBitmap("cards_a/33.png");
+		cardFaces[34] = loadBitmap("cards_a/34.png");
+		cardFaces[35] = loadBitmap("cards_a/35.png");
+		cardFaces[36] = loadBitmap("cards_a/36.png");
+		cardFaces[37] = loadBitmap("cards_a/37.png");
+		cardFaces[38] = loadBitmap("cards_a/38.png");
 
-		cardFaces[39] = loadBitmap("");
-		cardFaces[40] = loadBitmap("");
-		cardFaces[41] = loadBitmap("");
-		cardFaces[42] = loadBitmap("");
-		cardFaces[43] = loadBitmap("");
-		cardFaces[44] = loadBitmap("");
-		cardFaces[45] = loadBitmap("");
-		cardFaces[46] = loadBitmap("");
-		cardFaces[47] = loadBitmap("");
-		cardFaces[48] = loadBitmap("");
-		cardFaces[49] = loadBitmap("");
-		cardFaces[50] = loadBitmap("");
-		cardFaces[51] = loadBitmap("");
+		cardFaces[39] = loadBitmap("cards_a/39.png");
+		cardFaces[40] = loadBitmap("cards_a/40.png");
+		cardFaces[41] = loadBitmap("cards_a/41.png");
+		cardFaces[42] = loadBitmap("cards_a/42.png");
+		cardFaces[43] = loadBitmap("cards_a/43.png");
+		cardFaces[44] = loadBitmap("cards_a/44.png");
+		cardFaces[45] = loadBitmap("cards_a/45.png");
+		cardFaces[46] = loadBitmap("cards_a/46.png");
+		cardFaces[47] = loadBitmap("cards_a/47.png");
+		cardFaces[48] = loadBitmap("cards_a/48.png");
+		cardFaces[49] = loadBitmap("cards_a/49.png");
+		cardFaces[50] = loadBitmap("cards_a/50.png");
+		cardFaces[51] = loadBitmap("cards_a/51.png");
 
-		cardFaces[52] = loadBitmap("");
+		cardFaces[52] = loadBitmap("cards_a/52.png");
 
-		cardFaces[53] = loadBitmap("");
+		cardFaces[53] = loadBitmap("cards_a/53.png");
 	}
 
 	void toggleSelection(int index) {
@@ -608,65 +608,65 @@ public class TableRenderer {
 	}
 
 	public void loadCardFacesSetB() {
-		cardFaces[0] = loadBitmap("");
-		cardFaces[1] = loadBitmap("");
-		cardFaces[2] = loadBitmap("");
-		cardFaces[3] = loadBitmap("");
-		cardFaces[4] = loadBitmap("");
-		cardFaces[5] = loadBitmap("");
-		cardFaces[6] = loadBitmap("");
-		cardFaces[7] = loadBitmap("");
-		cardFaces[8] = loadBitmap("");
-		cardFaces[9] = loadBitmap("");
-		cardFaces[10] = loadBitmap("");
-		cardFaces[11] = loadBitmap("");
-		cardFaces[12] = loadBitmap("");
+		cardFaces[0] = loadBitmap("cards_b/00.png");
+		cardFaces[1] = loadBitmap("cards_b/01.png");
+		cardFaces[2] = loadBitmap("cards_b/02.png");
+		cardFaces[3] = loadBitmap("cards_b/03.png");
+		cardFaces[4] = loadBitmap("cards_b/04.png");
+		cardFaces[5] = loadBitmap("cards_b/05.png");
+		cardFaces[6] = loadBitmap("cards_b/06.png");
+		cardFaces[7] = loadBitmap("cards_b/07.png");
+		cardFaces[8] = loadBitmap("cards_b/08.png");
+		cardFaces[9] = loadBitmap("cards_b/09.png");
+		cardFaces[10] = loadBitmap("cards_b/10.png");
+		cardFaces[11] = loadBitmap("cards_b/11.png");
+		cardFaces[12] = loadBitmap("cards_b/12.png");
 
-		cardFaces[13] = loadBitmap("");
-		cardFaces[14] = loadBitmap("");
-		cardFaces[15] = loadBitmap("");
-		cardFaces[16] = loadBitmap("");
-		cardFaces[17] = loadBitmap("");
-		cardFaces[18] = loadBitmap("");
-		cardFaces[19] = loadBitmap("");
-		cardFaces[20] = loadBitmap("");
-		cardFaces[21] = loadBitmap("");
-		cardFaces[22] = loadBitmap("");
-		cardFaces[23] = loadBitmap("");
-		cardFaces[24] = loadBitmap("");
-		cardFaces[25] = loadBitmap("");
+		cardFaces[13] = loadBitmap("cards_b/13.png");
+		cardFaces[14] = loadBitmap("cards_b/14.png");
+		cardFaces[15] = loadBitmap("cards_b/15.png");
+		cardFaces[16] = loadBitmap("cards_b/16.png");
+		cardFaces[17] = loadBitmap("cards_b/17.png");
+		cardFaces[18] = loadBitmap("cards_b/18.png");
+		cardFaces[19] = loadBitmap("cards_b/19.png");
+		cardFaces[20] = loadBitmap("cards_b/20.png");
+		cardFaces[21] = loadBitmap("cards_b/21.png");
+		cardFaces[22] = loadBitmap("cards_b/22.png");
+		cardFaces[23] = loadBitmap("cards_b/23.png");
+		cardFaces[24] = loadBitmap("cards_b/24.png");
+		cardFaces[25] = loadBitmap("cards_b/25.png");
 
-		cardFaces[26] = loadBitmap("");
-		cardFaces[27] = loadBitmap("");
-		cardFaces[28] = loadBitmap("");
-		cardFaces[29] = loadBitmap("");
-		cardFaces[30] = loadBitmap("");
-		cardFaces[31] = loadBitmap("");
-		cardFaces[32] = loadBitmap("");
-		cardFaces[33] = loadBitmap("");
-		cardFaces[34] = loadBitmap("");
-		cardFaces[35] = loadBitmap("");
-		cardFaces[36] = loadBitmap("");
-		cardFaces[37] = loadBitmap("");
-		cardFaces[38] = loadBitmap("");
+		cardFaces[26] = loadBitmap("cards_b/26.png");
+		cardFaces[27] = loadBitmap("cards_b/27.png");
+		cardFaces[28] = loadBitmap("cards_b/28.png");
+		cardFaces[29] = loadBitmap("cards_b/29.png");
+		cardFaces[30] = loadBitmap("cards_b/30.png");
+		cardFaces[31] = loadBitmap("cards_b/31.png");
+		cardFaces[32] = loadBitmap("cards_b/32.png");
+		cardFaces[33] = loadBitmap("cards_b/33.png");
+		cardFaces[34] = loadBitmap("cards_b/34.png");
+		cardFaces[35] = loadBitmap("cards_b/35.png");
+		cardFaces[36] = loadBitmap("cards_b/36.png");
+		cardFaces[37] = loadBitmap("cards_b/37.png");
+		cardFaces[38] = loadBitmap("cards_b/38.png");
 
-		cardFaces[39] = loadBitmap("");
-		cardFaces[40] = loadBitmap("");
-		cardFaces[41] = loadBitmap("");
-		cardFaces[42] = loadBitmap("");
-		cardFaces[43] = loadBitmap("");
-		cardFaces[44] = loadBitmap("");
-		cardFaces[45] = loadBitmap("");
-		cardFaces[46] = loadBitmap("");
-		cardFaces[47] = loadBitmap("");
-		cardFaces[48] = loadBitmap("");
-		cardFaces[49] = loadBitmap("");
-		cardFaces[50] = loadBitmap("");
-		cardFaces[51] = loadBitmap("");
+		cardFaces[39] = loadBitmap("cards_b/39.png");
+		cardFaces[40] = loadBitmap("cards_b/40.png");
+		cardFaces[41] = loadBitmap("cards_b/41.png");
+		cardFaces[42] = loadBitmap("cards_b/42.png");
+		cardFaces[43] = loadBitmap("cards_b/43.png");
+		cardFaces[44] = loadBitmap("cards_b/44.png");
+		cardFaces[45] = loadBitmap("cards_b/45.png");
+		cardFaces[46] = loadBitmap("cards_b/46.png");
+		cardFaces[47] = loadBitmap("cards_b/47.png");
+		cardFaces[48] = loadBitmap("cards_b/48.png");
+		cardFaces[49] = loadBitmap("cards_b/49.png");
+		cardFaces[50] = loadBitmap("cards_b/50.png");
+		cardFaces[51] = loadBitmap("cards_b/51.png");
 
-		cardFaces[52] = loadBitmap("");
+		cardFaces[52] = loadBitmap("cards_b/52.png");
 
-		cardFaces[53] = loadBitmap("");
+		cardFaces[53] = loadBitmap("cards_b/53.png");
 	}
 
 	void drawBankerBadge(Canvas canvas) {
@@ -717,65 +717,65 @@ public class TableRenderer {
 	}
 
 	public void loadCardFacesSetC() {
-		cardFaces[0] = loadBitmap("");
-		cardFaces[1] = loadBitmap("");
-		cardFaces[2] = loadBitmap("");
-		cardFaces[3] = loadBitmap("");
-		cardFaces[4] = loadBitmap("");
-		cardFaces[5] = loadBitmap("");
-		cardFaces[6] = loadBitmap("");
-		cardFaces[7] = loadBitmap("");
-		cardFaces[8] = loadBitmap("");
-		cardFaces[9] = loadBitmap("");
-		cardFaces[10] = loadBitmap("");
-		cardFaces[11] = loadBitmap("");
-		cardFaces[12] = loadBitmap("");
+		cardFaces[0] = loadBitmap("cards_c/00.png");
+		cardFaces[1] = loadBitmap("cards_c/01.png");
+		cardFaces[2] = loadBitmap("cards_c/02.png");
+		cardFaces[3] = loadBitmap("cards_c/03.png");
+		cardFaces[4] = loadBitmap("cards_c/04.png");
+		cardFaces[5] = loadBitmap("cards_c/05.png");
+		cardFaces[6] = loadBitmap("cards_c/06.png");
+		cardFaces[7] = loadBitmap("cards_c/07.png");
+		cardFaces[8] = loadBitmap("cards_c/08.png");
+		cardFaces[9] = loadBitmap("cards_c/09.png");
+		cardFaces[10] = loadBitmap("cards_c/10.png");
+		cardFaces[11] = loadBitmap("cards_c/11.png");
+		cardFaces[12] = loadBitmap("cards_c/12.png");
 
-		cardFaces[13] = loadBitmap("");
-		cardFaces[14] = loadBitmap("");
-		cardFaces[15] = loadBitmap("");
-		cardFaces[16] = loadBitmap("");
-		cardFaces[17] = loadBitmap("");
-		cardFaces[18] = loadBitmap("");
-		cardFaces[19] = loadBitmap("");
-		cardFaces[20] = loadBitmap("");
-		cardFaces[21] = loadBitmap("");
-		cardFaces[22] = loadBitmap("");
-		cardFaces[23] = loadBitmap("");
-		cardFaces[24] = loadBitmap("");
-		cardFaces[25] = loadBitmap("");
+		cardFaces[13] = loadBitmap("cards_c/13.png");
+		cardFaces[14] = loadBitmap("cards_c/14.png");
+		cardFaces[15] = loadBitmap("cards_c/15.png");
+		cardFaces[16] = loadBitmap("cards_c/16.png");
+		cardFaces[17] = loadBitmap("cards_c/17.png");
+		cardFaces[18] = loadBitmap("cards_c/18.png");
+		cardFaces[19] = loadBitmap("cards_c/19.png");
+		cardFaces[20] = loadBitmap("cards_c/20.png");
+		cardFaces[21] = loadBitmap("cards_c/21.png");
+		cardFaces[22] = loadBitmap("cards_c/22.png");
+		cardFaces[23] = loadBitmap("cards_c/23.png");
+		cardFaces[24] = loadBitmap("cards_c/24.png");
+		cardFaces[25] = loadBitmap("cards_c/25.png");
 
-		cardFaces[26] = loadBitmap("");
-		cardFaces[27] = loadBitmap("");
-		cardFaces[28] = loadBitmap("");
-		cardFaces[29] = loadBitmap("");
-		cardFaces[30] = loadBitmap("");
-		cardFaces[31] = loadBitmap("");
-		cardFaces[32] = loadBitmap("");
-		cardFaces[33] = loadBitmap("");
-		cardFaces[34] = loadBitmap("");
-		cardFaces[35] = loadBitmap("");
-		cardFaces[36] = loadBitmap("");
-		cardFaces[37] = loadBitmap("");
-		cardFaces[38] = loadBitmap("");
+		cardFaces[26] = loadBitmap("cards_c/26.png");
+		cardFaces[27] = loadBitmap("cards_c/27.png");
+		cardFaces[28] = loadBitmap("cards_c/28.png");
+		cardFaces[29] = loadBitmap("cards_c/29.png");
+		cardFaces[30] = loadBitmap("cards_c/30.png");
+		cardFaces[31] = loadBitmap("cards_c/31.png");
+		cardFaces[32] = loadBitmap("cards_c/32.png");
+		cardFaces[33] = loadBitmap("cards_c/33.png");
+		cardFaces[34] = loadBitmap("cards_c/34.png");
+		cardFaces[35] = loadBitmap("cards_c/35.png");
+		cardFaces[36] = loadBitmap("cards_c/36.png");
+		cardFaces[37] = loadBitmap("cards_c/37.png");
+		cardFaces[38] = loadBitmap("cards_c/38.png");
 
-		cardFaces[39] = loadBitmap("");
-		cardFaces[40] = loadBitmap("");
-		cardFaces[41] = loadBitmap("");
-		cardFaces[42] = loadBitmap("");
-		cardFaces[43] = loadBitmap("");
-		cardFaces[44] = loadBitmap("");
-		cardFaces[45] = loadBitmap("");
-		cardFaces[46] = loadBitmap("");
-		cardFaces[47] = loadBitmap("");
-		cardFaces[48] = loadBitmap("");
-		cardFaces[49] = loadBitmap("");
-		cardFaces[50] = loadBitmap("");
-		cardFaces[51] = loadBitmap("");
+		cardFaces[39] = loadBitmap("cards_c/39.png");
+		cardFaces[40] = loadBitmap("cards_c/40.png");
+		cardFaces[41] = loadBitmap("cards_c/41.png");
+		cardFaces[42] = loadBitmap("cards_c/42.png");
+		cardFaces[43] = loadBitmap("cards_c/43.png");
+		cardFaces[44] = loadBitmap("cards_c/44.png");
+		cardFaces[45] = loadBitmap("cards_c/45.png");
+		cardFaces[46] = loadBitmap("cards_c/46.png");
+		cardFaces[47] = loadBitmap("cards_c/47.png");
+		cardFaces[48] = loadBitmap("cards_c/48.png");
+		cardFaces[49] = loadBitmap("cards_c/49.png");
+		cardFaces[50] = loadBitmap("cards_c/50.png");
+		cardFaces[51] = loadBitmap("cards_c/51.png");
 
-		cardFaces[52] = loadBitmap("");
+		cardFaces[52] = loadBitmap("cards_c/52.png");
 
-		cardFaces[53] = loadBitmap("");
+		cardFaces[53] = loadBitmap("cards_c/53.png");
 	}
 
 	void drawLightSuit(Canvas canvas) {
@@ -823,81 +823,81 @@ public class TableRenderer {
 	}
 
 	public void loadAllImagesA() {
-		markBitmap = loadBitmap("");
-		passIdleBitmap = loadBitmap("");
-		passSelectedBitmap = loadBitmap("");
-		hintIdleBitmap = loadBitmap("");
-		hintSelectedBitmap = loadBitmap("");
-		actionIdleBitmap = loadBitmap("");
-		actionSelectedBitmap = loadBitmap("");
-		turnMarkerBitmap = loadBitmap("");
-		bankerBadges[0] = loadBitmap("");
-		bankerBadges[1] = loadBitmap("");
-		bankerBadges[2] = loadBitmap("");
-		bankerBadges[3] = loadBitmap("");
-		suitBitmaps[0] = loadBitmap("");
-		suitBitmaps[1] = loadBitmap("");
-		suitBitmaps[2] = loadBitmap("");
-		suitBitmaps[3] = loadBitmap("");
-		suitBitmaps[4] = loadBitmap("");
-		suitBitmaps[5] = loadBitmap("");
-		playerIdleBitmaps[0] = loadBitmap("");
-		playerIdleBitmaps[1] = loadBitmap("");
-		playerIdleBitmaps[2] = loadBitmap("");
-		playerIdleBitmaps[3] = loadBitmap("");
-		playerIdleBitmaps[4] = loadBitmap("");
-		playerIdleBitmaps[5] = loadBitmap("");
-		playerSelectedBitmaps[0] = loadBitmap("");
-		playerSelectedBitmaps[1] = loadBitmap("");
-		playerSelectedBitmaps[2] = loadBitmap("");
-		playerSelectedBitmaps[3] = loadBitmap("");
-		playerSelectedBitmaps[4] = loadBitmap("");
-		playerSelectedBitmaps[5] = loadBitmap("");
-		playerDisabledBitmaps[0] = loadBitmap("");
-		playerDisabledBitmaps[1] = loadBitmap("");
-		playerDisabledBitmaps[2] = loadBitmap("");
-		playerDisabledBitmaps[3] = loadBitmap("");
-		playerDisabledBitmaps[4] = loadBitmap("");
-		playerDisabledBitmaps[5] = loadBitmap("");
+		markBitmap = loadBitmap("buttons_a/mark.png");
+		passIdleBitmap = loadBitmap("buttons_a/pass_idle.png");
+		passSelectedBitmap = loadBitmap("buttons_a/pass_selected.png");
+		hintIdleBitmap = loadBitmap("buttons_a/hint_idle.png");
+		hintSelectedBitmap = loadBitmap("buttons_a/hint_selected.png");
+		actionIdleBitmap = loadBitmap("buttons_a/action_idle.png");
+		actionSelectedBitmap = loadBitmap("buttons_a/action_selected.png");
+		turnMarkerBitmap = loadBitmap("buttons_a/turn_marker.png");
+		bankerBadges[0] = loadBitmap("buttons_a/banker0.png");
+		bankerBadges[1] = loadBitmap("buttons_a/banker1.png");
+		bankerBadges[2] = loadBitmap("buttons_a/banker2.png");
+		bankerBadges[3] = loadBitmap("buttons_a/banker3.png");
+		suitBitmaps[0] = loadBitmap("buttons_a/suit0.png");
+		suitBitmaps[1] = loadBitmap("buttons_a/suit1.png");
+		suitBitmaps[2] = loadBitmap("buttons_a/suit2.png");
+		suitBitmaps[3] = loadBitmap("buttons_a/suit3.png");
+		suitBitmaps[4] = loadBitmap("buttons_a/suit4.png");
+		suitBitmaps[5] = loadBitmap("buttons_a/suit5.png");
+		playerIdleBitmaps[0] = loadBitmap("buttons_a/player_idle0.png");
+		playerIdleBitmaps[1] = loadBitmap("buttons_a/player_idle1.png");
+		playerIdleBitmaps[2] = loadBitmap("buttons_a/player_idle2.png");
+		playerIdleBitmaps[3] = loadBitmap("buttons_a/player_idle3.png");
+		playerIdleBitmaps[4] = loadBitmap("buttons_a/player_idle4.png");
+		playerIdleBitmaps[5] = loadBitmap("buttons_a/player_idle5.png");
+		playerSelectedBitmaps[0] = loadBitmap("buttons_a/player_selected0.png");
+		playerSelectedBitmaps[1] = loadBitmap("buttons_a/player_selected1.png");
+		playerSelectedBitmaps[2] = loadBitmap("buttons_a/player_selected2.png");
+		playerSelectedBitmaps[3] = loadBitmap("buttons_a/player_selected3.png");
+		playerSelectedBitmaps[4] = loadBitmap("buttons_a/player_selected4.png");
+		playerSelectedBitmaps[5] = loadBitmap("buttons_a/player_selected5.png");
+		playerDisabledBitmaps[0] = loadBitmap("buttons_a/player_disabled0.png");
+		playerDisabledBitmaps[1] = loadBitmap("buttons_a/player_disabled1.png");
+		playerDisabledBitmaps[2] = loadBitmap("buttons_a/player_disabled2.png");
+		playerDisabledBitmaps[3] = loadBitmap("buttons_a/player_disabled3.png");
+		playerDisabledBitmaps[4] = loadBitmap("buttons_a/player_disabled4.png");
+		playerDisabledBitmaps[5] = loadBitmap("buttons_a/player_disabled5.png");
 	}
 
 	public void loadAllImagesB() {
-		markBitmap = loadBitmap("");
-		passIdleBitmap = loadBitmap("");
-		passSelectedBitmap = loadBitmap("");
-		hintIdleBitmap = loadBitmap("");
-		hintSelectedBitmap = loadBitmap("");
-		actionIdleBitmap = loadBitmap("");
-		actionSelectedBitmap = loadBitmap("");
-		turnMarkerBitmap = loadBitmap("");
-		bankerBadges[0] = loadBitmap("");
-		bankerBadges[1] = loadBitmap("");
-		bankerBadges[2] = loadBitmap("");
-		bankerBadges[3] = loadBitmap("");
-		suitBitmaps[0] = loadBitmap("");
-		suitBitmaps[1] = loadBitmap("");
-		suitBitmaps[2] = loadBitmap("");
-		suitBitmaps[3] = loadBitmap("");
-		suitBitmaps[4] = loadBitmap("");
-		suitBitmaps[5] = loadBitmap("");
-		playerIdleBitmaps[0] = loadBitmap("");
-		playerIdleBitmaps[1] = loadBitmap("");
-		playerIdleBitmaps[2] = loadBitmap("");
-		playerIdleBitmaps[3] = loadBitmap("");
-		playerIdleBitmaps[4] = loadBitmap("");
-		playerIdleBitmaps[5] = loadBitmap("");
-		playerSelectedBitmaps[0] = loadBitmap("");
-		playerSelectedBitmaps[1] = loadBitmap("");
-		playerSelectedBitmaps[2] = loadBitmap("");
-		playerSelectedBitmaps[3] = loadBitmap("");
-		playerSelectedBitmaps[4] = loadBitmap("");
-		playerSelectedBitmaps[5] = loadBitmap("");
-		playerDisabledBitmaps[0] = loadBitmap("");
-		playerDisabledBitmaps[1] = loadBitmap("");
-		playerDisabledBitmaps[2] = loadBitmap("");
-		playerDisabledBitmaps[3] = loadBitmap("");
-		playerDisabledBitmaps[4] = loadBitmap("");
-		playerDisabledBitmaps[5] = loadBitmap("");
+		markBitmap = loadBitmap("buttons_b/mark.png");
+		passIdleBitmap = loadBitmap("buttons_b/pass_idle.png");
+		passSelectedBitmap = loadBitmap("buttons_b/pass_selected.png");
+		hintIdleBitmap = loadBitmap("buttons_b/hint_idle.png");
+		hintSelectedBitmap = loadBitmap("buttons_b/hint_selected.png");
+		actionIdleBitmap = loadBitmap("buttons_b/action_idle.png");
+		actionSelectedBitmap = loadBitmap("buttons_b/action_selected.png");
+		turnMarkerBitmap = loadBitmap("buttons_b/turn_marker.png");
+		bankerBadges[0] = loadBitmap("buttons_b/banker0.png");
+		bankerBadges[1] = loadBitmap("buttons_b/banker1.png");
+		bankerBadges[2] = loadBitmap("buttons_b/banker2.png");
+		bankerBadges[3] = loadBitmap("buttons_b/banker3.png");
+		suitBitmaps[0] = loadBitmap("buttons_b/suit0.png");
+		suitBitmaps[1] = loadBitmap("buttons_b/suit1.png");
+		suitBitmaps[2] = loadBitmap("buttons_b/suit2.png");
+		suitBitmaps[3] = loadBitmap("buttons_b/suit3.png");
+		suitBitmaps[4] = loadBitmap("buttons_b/suit4.png");
+		suitBitmaps[5] = loadBitmap("buttons_b/suit5.png");
+		playerIdleBitmaps[0] = loadBitmap("buttons_b/player_idle0.png");
+		playerIdleBitmaps[1] = loadBitmap("buttons_b/player_idle1.png");
+		playerIdleBitmaps[2] = loadBitmap("buttons_b/player_idle2.png");
+		playerIdleBitmaps[3] = loadBitmap("buttons_b/player_idle3.png");
+		playerIdleBitmaps[4] = loadBitmap("buttons_b/player_idle4.png");
+		playerIdleBitmaps[5] = loadBitmap("buttons_b/player_idle5.png");
+		playerSelectedBitmaps[0] = loadBitmap("buttons_b/player_selected0.png");
+		playerSelectedBitmaps[1] = loadBitmap("buttons_b/player_selected1.png");
+		playerSelectedBitmaps[2] = loadBitmap("buttons_b/player_selected2.png");
+		playerSelectedBitmaps[3] = loadBitmap("buttons_b/player_selected3.png");
+		playerSelectedBitmaps[4] = loadBitmap("buttons_b/player_selected4.png");
+		playerSelectedBitmaps[5] = loadBitmap("buttons_b/player_selected5.png");
+		playerDisabledBitmaps[0] = loadBitmap("buttons_b/player_disabled0.png");
+		playerDisabledBitmaps[1] = loadBitmap("buttons_b/player_disabled1.png");
+		playerDisabledBitmaps[2] = loadBitmap("buttons_b/player_disabled2.png");
+		playerDisabledBitmaps[3] = loadBitmap("buttons_b/player_disabled3.png");
+		playerDisabledBitmaps[4] = loadBitmap("buttons_b/player_disabled4.png");
+		playerDisabledBitmaps[5] = loadBitmap("buttons_b/player_disabled5.png");
 	}
 
 	void drawScore(Canvas canvas) {
@@ -1035,7 +1035,7 @@ public class TableRenderer {
 		releaseBitmaps();
 		loadBackground();
 
-		switch (MainUI.instance.settings.cardStyle) {
+		switch (MainUI.instance.settings.cardViewIndex) {
 			case 0:
 				loadCardFacesSetB();
 				scaleCardFaces();

@@ -14,9 +14,9 @@ class TipsToggleListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = (Boolean) newValue;
         if (isChecked)
-            MainUI.instance.settings.tipsEnabled = true;
+            MainUI.instance.settings.showHint = true;
         else
-            MainUI.instance.settings.tipsEnabled = false;
+            MainUI.instance.settings.showHint = false;
         return true;
     }
 }
