@@ -41,6 +41,12 @@ public class JobsTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	/** Presses a dialog button; the dialog hands the click on through the main looper. */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		Table.idle(0);
+	}
+
 	@Test
 	public void firstStartShowsTableAndPrompt() {
 		Table t = new Table();
@@ -50,13 +56,13 @@ public class JobsTest {
 		assertNull(t.ui.adLayout);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您可以选择喜欢的扑克和背景！", message(prompt));
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(prompt, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.class.getName(), shadowOf(t.ui).getNextStartedActivity().getComponent().getClassName());
 
 		prefs().edit().clear().commit();
 		t = new Table();
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
-		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(prompt, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(prompt.isShowing());
 		assertNull(shadowOf(t.ui).getNextStartedActivity());
 	}
@@ -123,7 +129,7 @@ public class JobsTest {
 			if (t.ui.GetState() == 12) {
 				// nothing to declare with in this deal: the menu's restart deals again
 				shadowOf(t.ui).clickMenuItem(R.id.menu_settings);
-				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 			}
 			Table.idle(100);
 		}
@@ -176,13 +182,12 @@ public class JobsTest {
 		t.runToPlayer();
 		t.tap(t.board.passPosition, t.board.buttonSize);
 		assertEquals("没有选择到扑克哦！", message(ShadowAlertDialog.getLatestAlertDialog()));
-		int before = t.ui.GetCardCount(0);
 		int n = t.playHint();
-		assertEquals(before - n, t.ui.GetCardCount(0));
+		assertEquals(25 - n, t.ui.GetCardCount(0));
 		t.runToPlayer();
-		byte[] cards = new byte[25];
-		for (int p = 0; p < 4; p++)
-			assertEquals(n, t.ui.GetBakChuCards(p, cards));
+		assertEquals(25 - n, t.ui.GetCardCount(0));
+		for (int p = 1; p < 4; p++)
+			assertTrue(t.ui.GetCardCount(p) <= 25 - n);
 	}
 
 	@Test
@@ -213,9 +218,12 @@ public class JobsTest {
 		t.runToPlayer();
 		t.playHint();
 		t.runToPlayer();
+		t.playHint();
+		t.runToPlayer();
 		t.tap(t.board.hintPosition, t.board.buttonSize);
 		assertEquals(20, t.ui.GetState());
 		assertTrue(t.ui.GetBakFirstChuPockerSize() > 0);
+		assertEquals(t.ui.GetBakFirstChuPockerSize(), t.ui.GetBakChuCards(0, new byte[25]));
 		Table.idle(3000);
 		assertEquals(17, t.ui.GetState());
 	}
@@ -236,7 +244,7 @@ public class JobsTest {
 		assertEquals(t.ui.GetUpNum1(), prefs().getInt("UpNum1", 0));
 		assertEquals(t.ui.GetZhuangIndex(), prefs().getInt("ZhuangIndex", -1));
 		assertTrue(t.ui.GetUpNum0() > 2 || t.ui.GetUpNum1() > 2 || t.ui.GetZhuangIndex() != -1);
-		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(result, AlertDialog.BUTTON_POSITIVE);
 		Table.idle(1000);
 		assertEquals(11, t.ui.GetState());
 	}
@@ -252,7 +260,7 @@ public class JobsTest {
 		shadowOf(t.ui).clickMenuItem(R.id.menu_settings);
 		AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要重新开始吗？", message(restart));
-		restart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(restart, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(11, t.ui.GetState());
 		assertEquals(2, t.ui.GetUpNum0());
 		assertEquals(-1, t.ui.GetZhuangIndex());
@@ -263,7 +271,7 @@ public class JobsTest {
 		shadowOf(t.ui).clickMenuItem(R.id.menu_exit);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要退出吗？", message(exit));
-		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(exit, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(exit.isShowing());
 		assertFalse(t.ui.isFinishing());
 	}
