@@ -175,11 +175,7 @@ public class JobsTest {
 	public void playerPlaysATrickAndTheOthersAnswer() {
 		returningPlayer().commit();
 		Table t = new Table();
-		t.deal();
-		t.runToPlayer();
-		if (t.ui.GetState() == 16)
-			t.bury(8);
-		t.runToPlayer();
+		t.toFirstPlay();
 		t.tap(t.board.passPosition, t.board.buttonSize);
 		assertEquals("没有选择到扑克哦！", message(ShadowAlertDialog.getLatestAlertDialog()));
 		int n = t.playHint();
@@ -194,11 +190,7 @@ public class JobsTest {
 	public void hintsComeUpSelectedOnThePlayersTurn() {
 		returningPlayer().putBoolean("chupaitishi", true).commit();
 		Table t = new Table();
-		t.deal();
-		t.runToPlayer();
-		if (t.ui.GetState() == 16)
-			t.bury(8);
-		t.runToPlayer();
+		t.toFirstPlay();
 		int[] hint = new int[32];
 		int n = t.ui.GetTiShiIndex(hint);
 		assertTrue(n > 0);
@@ -211,11 +203,7 @@ public class JobsTest {
 	public void lastTrickShowsForThreeSeconds() {
 		returningPlayer().commit();
 		Table t = new Table();
-		t.deal();
-		t.runToPlayer();
-		if (t.ui.GetState() == 16)
-			t.bury(8);
-		t.runToPlayer();
+		t.toFirstPlay();
 		t.playHint();
 		t.runToPlayer();
 		t.playHint();
@@ -305,6 +293,22 @@ public class JobsTest {
 		assertEquals(2, t.ui.settings.cardViewIndex);
 		assertEquals(4, t.ui.settings.bgIndex);
 		assertTrue(t.ui.settings.showHint);
+	}
+
+	@Test
+	public void everyCardStyleAndBackgroundLoads() {
+		Table t = new Table();
+		for (int style = 0; style < 3; style++) {
+			t.ui.settings.cardViewIndex = style;
+			t.board.reloadImages();
+			for (android.graphics.Bitmap face : t.board.cardFaces)
+				assertEquals(t.board.cardWidth, face.getWidth());
+		}
+		for (int bg = 0; bg < 7; bg++) {
+			t.ui.settings.bgIndex = bg;
+			t.board.loadBackground();
+			assertEquals(t.board.tableWidth, t.board.backgroundBitmap.getWidth());
+		}
 	}
 
 	@Test

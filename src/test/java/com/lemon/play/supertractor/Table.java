@@ -72,6 +72,15 @@ class Table {
 		throw new AssertionError("the game never came to the player");
 	}
 
+	/** From New Game to the player's first play, burying the first 8 cards when the player deals. */
+	void toFirstPlay() {
+		deal();
+		runToPlayer();
+		if (ui.GetState() == 16)
+			bury(8);
+		runToPlayer();
+	}
+
 	/** Taps the first n cards of the hand, then the bury button. */
 	void bury(int n) {
 		for (int i = 0; i < n; i++)
