@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -164,7 +165,6 @@ public class JobsTest {
 		t.bury(7);
 		assertEquals("留底数量不对！", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(7, t.board.selectedIndices.size());
-		t.bury(0);
 		t.tapCard(7);
 		t.tap(t.board.actionPosition, t.board.buttonSize);
 		assertEquals(25, t.ui.GetCardCount(0));
@@ -268,7 +268,7 @@ public class JobsTest {
 	public void settingsScreenChangesApplyAndStay() {
 		returningPlayer().commit();
 		Table t = new Table();
-		android.graphics.Bitmap face = t.board.cardFaces[0];
+		Bitmap face = t.board.cardFaces[0];
 		shadowOf(t.ui).clickMenuItem(R.id.menu_options);
 		Intent request = shadowOf(t.ui).peekNextStartedActivityForResult().intent;
 		Settings s = Robolectric.buildActivity(Settings.class, request).setup().get();
@@ -301,7 +301,7 @@ public class JobsTest {
 		for (int style = 0; style < 3; style++) {
 			t.ui.settings.cardViewIndex = style;
 			t.board.reloadImages();
-			for (android.graphics.Bitmap face : t.board.cardFaces)
+			for (Bitmap face : t.board.cardFaces)
 				assertEquals(t.board.cardWidth, face.getWidth());
 		}
 		for (int bg = 0; bg < 7; bg++) {

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import com.lemon.play.pokerup.R;
 
 import java.time.Duration;
 
@@ -41,14 +46,14 @@ class Table {
 	}
 
 	/** Taps the middle of a button laid out at pos with the given size. */
-	void tap(android.graphics.Point pos, android.graphics.Point size) {
+	void tap(Point pos, Point size) {
 		tap(pos.x + size.x / 2f, pos.y + size.y / 2f);
 	}
 
 	/** Taps the card at index i of the hand as TableRenderer lays out its two rows. */
 	void tapCard(int i) {
-		ui.panelView.draw(new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(board.tableWidth, board.tableHeight, android.graphics.Bitmap.Config.ARGB_8888)));
+		// drawing lays the rows out for the hand as it is now
+		ui.panelView.draw(new Canvas(Bitmap.createBitmap(board.tableWidth, board.tableHeight, Bitmap.Config.ARGB_8888)));
 		if (i < board.splitCountA)
 			tap(board.handStartX + i * board.handSpacing + 1, board.handY + 1);
 		else
@@ -57,7 +62,7 @@ class Table {
 
 	/** New Game, then the deal runs to its end (state 12), just before the step that follows it. */
 	void deal() {
-		ui.findViewById(com.lemon.play.pokerup.R.id.btnNew).performClick();
+		ui.findViewById(R.id.btnNew).performClick();
 		idle(100 * 101);
 	}
 
