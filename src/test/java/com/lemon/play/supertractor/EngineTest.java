@@ -108,36 +108,44 @@ public class EngineTest {
 
 	@Test
 	public void declaringNeedsMoreStrengthThanTheCurrentDeclaration() {
-		ui.SetUpNum(4, 2, -1);
-		ui.InitData();
-		ui.Clear();
-		ui.RandCard();
-		assertFalse(ui.IsPeople0CanLight(0));
-		for (boolean more = ui.PutFirstOneCard(); more; more = ui.PutOneCard()) {
-			int current = !ui.HasLighted() ? 0 : ui.GetLightHuaIndex() >= 4 ? ui.GetLightHuaIndex() - 1 : ui.IsLightDouble() ? 2 : 1;
-			int n = cards();
-			for (int hua = 0; hua < 6; hua++) {
-				byte shown = (byte) (hua < 4 ? hua * 13 + 4 - 1 : 49 + hua);
-				int held = 0;
-				for (int i = 0; i < n; i++)
-					held += hand[i] == shown ? 1 : 0;
-				int strength = hua < 4 ? held : held == 2 ? hua - 1 : 0;
-				assertEquals(strength > current, ui.IsPeople0CanLight(hua));
-				int who = ui.GetLightPeopleIndex();
-				assertEquals(strength > current, ui.UserLight(hua));
-				if (strength > current) {
-					assertEquals(0, ui.GetLightPeopleIndex());
-					assertEquals(hua, ui.GetLightHuaIndex());
-					assertEquals(shown, ui.GetCurLightZhuCard());
-					assertEquals(strength > 1, ui.IsLightDouble());
-					current = strength;
-				} else
-					assertEquals(who, ui.GetLightPeopleIndex());
+		// deals until the player has declared with a pair of level cards too
+		for (int deal = 0; deal < 60; deal++) {
+			ui.SetUpNum(4, 2, -1);
+			ui.InitData();
+			ui.Clear();
+			ui.RandCard();
+			assertFalse(ui.IsPeople0CanLight(0));
+			boolean pair = false;
+			for (boolean more = ui.PutFirstOneCard(); more; more = ui.PutOneCard()) {
+				int current = !ui.HasLighted() ? 0 : ui.GetLightHuaIndex() >= 4 ? ui.GetLightHuaIndex() - 1 : ui.IsLightDouble() ? 2 : 1;
+				int n = cards();
+				for (int hua = 0; hua < 6; hua++) {
+					byte shown = (byte) (hua < 4 ? hua * 13 + 4 - 1 : 49 + hua);
+					int held = 0;
+					for (int i = 0; i < n; i++)
+						held += hand[i] == shown ? 1 : 0;
+					int strength = hua < 4 ? held : held == 2 ? hua - 1 : 0;
+					assertEquals(strength > current, ui.IsPeople0CanLight(hua));
+					int who = ui.GetLightPeopleIndex();
+					assertEquals(strength > current, ui.UserLight(hua));
+					if (strength > current) {
+						assertEquals(0, ui.GetLightPeopleIndex());
+						assertEquals(hua, ui.GetLightHuaIndex());
+						assertEquals(shown, ui.GetCurLightZhuCard());
+						assertEquals(strength > 1, ui.IsLightDouble());
+						pair |= strength == 2;
+						current = strength;
+					} else
+						assertEquals(who, ui.GetLightPeopleIndex());
+				}
 			}
+			ui.SetState(13);
+			ui.DaDi();
+			assertEquals(ui.GetLightPeopleIndex(), ui.GetZhuangIndex());
+			if (pair)
+				return;
 		}
-		ui.SetState(13);
-		ui.DaDi();
-		assertEquals(ui.GetLightPeopleIndex(), ui.GetZhuangIndex());
+		throw new AssertionError("the player never held a pair of level cards");
 	}
 
 	@Test
