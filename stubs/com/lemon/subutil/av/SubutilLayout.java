@@ -8,14 +8,11 @@ import android.widget.FrameLayout;
 import com.lemon.subutil.controller.listener.SubutilListener;
 
 public class SubutilLayout extends FrameLayout {
-	private SubutilListener listener;
-
 	public SubutilLayout(Activity activity, String appKey, int adStyle) {
 		super(activity);
 	}
 
 	public void setSubutilListener(SubutilListener listener) {
-		this.listener = listener;
 	}
 
 	public static void clear() {

@@ -17,11 +17,9 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainUI as the host does and plays it as a person would: taps, and time passing. */
 class Table {
-	final ActivityController<MainUI> controller;
 	final MainUI ui;
 	final TableRenderer board;
 
@@ -30,8 +28,7 @@ class Table {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
 				.signatures = new Signature[] {new Signature("00")};
-		controller = Robolectric.buildActivity(MainUI.class).setup();
-		ui = controller.get();
+		ui = Robolectric.buildActivity(MainUI.class).setup().get();
 		board = ui.panelView.board;
 	}
 
