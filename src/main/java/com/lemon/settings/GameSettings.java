@@ -109,14 +109,14 @@ public class GameSettings {
 		editor.commit();
 	}
 	
-	/**
-	 * The argument goes straight to SoundPool.play as the sample ID, at full volume, priority 0,
-	 * with no loop and normal rate. Nothing plays while soundOn is 0 or below.
-	 */
 	public void setMode(int mode) {
 		this.mode = mode;
 	}
 
+	/**
+	 * The argument goes straight to SoundPool.play as the sample ID, at full volume, priority 0,
+	 * with no loop and normal rate. Nothing plays while soundOn is 0 or below.
+	 */
 	public void playSound(int index) {
 		if (soundOn>0) {
 			soundPool.play(index, 1, 1, 0, 0, 1);

@@ -92,7 +92,7 @@ public class TableRenderer {
 			playerButtonPositions[i] = new Point();
 		}
 		selectedIndices = new ArrayList<>(32);
-		selectedCardBytes = new byte[25];
+		selectedCardBytes = new byte[36];
 	}
 
 	private void loadHandCards() {

@@ -7,7 +7,7 @@ class TipsToggleListener implements Preference.OnPreferenceChangeListener {
     TipsToggleListener(Settings settings) { this.settings = settings; }
 
     /**
-     * Copies the checkbox into tipsEnabled, which state 17 reads before asking for hints. Always
+     * Copies the checkbox into showHint, which state 17 reads before asking for hints. Always
      * accepts the change.
      */
     @Override

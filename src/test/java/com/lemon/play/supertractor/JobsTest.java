@@ -162,10 +162,11 @@ public class JobsTest {
 		t.runToPlayer();
 		assertEquals(16, t.ui.GetState());
 		assertEquals(33, t.ui.GetCardCount(0));
-		t.bury(7);
+		t.bury(30);
 		assertEquals("留底数量不对！", message(ShadowAlertDialog.getLatestAlertDialog()));
-		assertEquals(7, t.board.selectedIndices.size());
-		t.tapCard(7);
+		assertEquals(30, t.board.selectedIndices.size());
+		for (int i = 8; i < 30; i++)
+			t.tapCard(i);
 		t.tap(t.board.actionPosition, t.board.buttonSize);
 		assertEquals(25, t.ui.GetCardCount(0));
 		assertEquals(17, t.ui.GetState());
