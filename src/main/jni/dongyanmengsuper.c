@@ -13,7 +13,7 @@ typedef unsigned char U8;
 
 typedef struct { int sz, top; U8 b[NC]; } Cp; /* single (sz 1), pair (2) or tractor (2k) */
 
-static int levels[2] = {2, 2}, dealer = -1, state = 10, begun, waiting, area[4];
+static int levels[2] = {2, 2}, dealer = -1, state = 10, waiting, area[4];
 static U8 deck[108], hand[4][NC], bottom[8], played[4][NC], lastPlayed[4][NC], selected[NC];
 static int count[4], playedLen[4], lastLen[4], hints[NC], dealt, selCount, hintCount;
 static int lightPlayer = -1, hua, lightStrength; /* declarer, button 0..5, strength */
@@ -21,6 +21,8 @@ static int lightPlayer = -1, hua, lightStrength; /* declarer, button 0..5, stren
 static int lead, plays, winner = -1, lastLead = -1, score, levelsUp, playing, over;
 
 static int min2(int a, int b) { return a < b ? a : b; }
+/* a round is going from its first card (state 11) until its end (19); 10 is before a deal */
+static int going(void) { return state != 10 && state != 19; }
 static int levelRank(void) { return levels[dealer < 0 ? 0 : dealer & 1]; }
 static int trumpSuit(void) { return lightPlayer >= 0 && hua < 4 ? hua : -1; }
 static int rank(int c) { return (c - 1) % 13 + 2; }
@@ -440,17 +442,18 @@ static void writeBytes(JNIEnv *e, jbyteArray a, const U8 *x, int n)
 }
 
 J(jint, GetImgIndex)(E, jbyte c) { return c > 0 && c < 55 ? c - 1 : -1; }
-J(void, InitData)(E) { clearRound(); state = 10; }
+J(void, InitData)(E) { if (!going()) clearRound(), state = 10; }
 J(void, SetCanPaint)(E, jint x, jint y, jint w, jint h) { area[0] = x, area[1] = y, area[2] = w, area[3] = h; }
 J(void, SetState)(E, jint s) { state = s; }
 J(jint, GetState)(E) { return state; }
 J(void, SetUpNum)(E, jint a, jint b, jint z)
 {
+	if (going()) return;
 	levels[0] = a < 2 || a > 14 ? 2 : a;
 	levels[1] = b < 2 || b > 14 ? 2 : b;
 	dealer = z >= 0 && z < 4 ? z : -1;
 }
-J(jboolean, IsBegined)(E) { return begun; }
+J(jboolean, IsBegined)(E) { return going(); }
 J(jint, GetUpNum0)(E) { return levels[0]; }
 J(jint, GetUpNum1)(E) { return levels[1]; }
 J(void, RandCard)(E)
@@ -540,7 +543,6 @@ J(jint, GetLightHuaIndex)(E) { return hua; }
 J(jboolean, PutFirstOneCard)(E)
 {
 	state = 11;
-	begun = 1;
 	dealt = 0;
 	memcpy(bottom, deck + 100, 8);
 	return dealOne();

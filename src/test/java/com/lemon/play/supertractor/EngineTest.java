@@ -51,6 +51,7 @@ public class EngineTest {
 
 	/** The app's new game (state 10) with the given levels and dealer. */
 	void deal(int level0, int level1, int dealer) {
+		ui.SetState(10);
 		ui.SetUpNum(level0, level1, dealer);
 		ui.InitData();
 		redeal();
@@ -110,6 +111,7 @@ public class EngineTest {
 	public void declaringNeedsMoreStrengthThanTheCurrentDeclaration() {
 		// deals until the player has declared with a pair of level cards too
 		for (int deal = 0; deal < 60; deal++) {
+			ui.SetState(10);
 			ui.SetUpNum(4, 2, -1);
 			ui.InitData();
 			ui.Clear();

@@ -1,5 +1,6 @@
 package com.lemon.play.supertractor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,6 +85,34 @@ public class JobsTest {
 		assertEquals(1, t.ui.settings.cardViewIndex);
 		assertTrue(t.ui.settings.showHint);
 		assertEquals(Color.rgb(25, 25, 25), t.board.backgroundBitmap.getPixel(5, 5));
+
+		// left with Back while a round is going, and opened again in the same process
+		t.toFirstPlay();
+		byte[] hand = new byte[36];
+		t.ui.GetCards(hand, null);
+		t.ui.finish();
+		t = new Table(false);
+		assertEquals(View.GONE, t.ui.findViewById(R.id.btnNew).getVisibility());
+		byte[] again = new byte[36];
+		t.ui.GetCards(again, null);
+		assertArrayEquals(hand, again);
+		assertEquals(17, t.ui.GetState());
+		assertEquals(5, t.ui.GetUpNum0());
+		assertEquals(9, t.ui.GetUpNum1());
+		assertEquals(1, t.ui.GetZhuangIndex());
+		t.playRound();
+		assertEquals(19, t.ui.GetState());
+
+		// and again after the round's end: New Game deals the next round with the saved levels and dealer
+		t.ui.finish();
+		t = new Table(false);
+		View newGame = t.ui.findViewById(R.id.btnNew);
+		assertEquals(View.VISIBLE, newGame.getVisibility());
+		t.deal();
+		assertEquals(12, t.ui.GetState());
+		assertEquals(prefs().getInt("UpNum0", 0), t.ui.GetUpNum0());
+		assertEquals(prefs().getInt("UpNum1", 0), t.ui.GetUpNum1());
+		assertEquals(prefs().getInt("ZhuangIndex", -1), t.ui.GetZhuangIndex());
 	}
 
 	@Test

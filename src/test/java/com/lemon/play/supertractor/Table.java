@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainUI as the host does and plays it as a person would: taps, and time passing. */
 class Table {
@@ -24,11 +25,23 @@ class Table {
 	final TableRenderer board;
 
 	Table() {
+		this(true);
+	}
+
+	/** newProcess: starts MainUI as in a new process; else as started again in the same one. */
+	Table(boolean newProcess) {
 		// Every installed app has a signing signature; Robolectric's package manager gives none.
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
 				.signatures = new Signature[] {new Signature("00")};
-		ui = Robolectric.buildActivity(MainUI.class).setup().get();
+		ActivityController<MainUI> start = Robolectric.buildActivity(MainUI.class);
+		// The engine lives as long as the process, and the tests share one: a launch after the
+		// process ended finds it before any deal (state 10, nothing dealt).
+		if (newProcess) {
+			start.get().SetState(10);
+			start.get().Clear();
+		}
+		ui = start.setup().get();
 		board = ui.panelView.board;
 	}
 
