@@ -320,10 +320,10 @@ public class PanelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Every touch event, including moves, posts its own step 300 ms later, so one gesture can
-        // queue several steps.
+        // Only the finger's lift posts a step, 300 ms later, so one tap steps the game once.
         if (roundEnded) {
-            scheduleTurn(300);
+            if (e.getAction() == MotionEvent.ACTION_UP)
+                scheduleTurn(300);
         }
         else {
             float x = e.getX();

@@ -55,9 +55,10 @@ public class Settings extends PreferenceActivity
         // Background pattern selection
         bgList = (ListPreference) findPreference("iBgIndex");
 
-        // This read has no null check, so the screen needs MainUI.instance to be set.
-        bgList.setValue(Integer.toString(MainUI.instance.settings.bgIndex));
-        bgList.setSummary(bgList.getEntry());
+        if(MainUI.instance != null){
+            bgList.setValue(Integer.toString(MainUI.instance.settings.bgIndex));
+            bgList.setSummary(bgList.getEntry());
+        }
 
         tipsCheckBox.setOnPreferenceChangeListener(new TipsToggleListener(this));
         // This replaces the change listener set on depthList above. After this, onPreferenceChange

@@ -146,6 +146,7 @@ public class TableRenderer {
 			sz = is.available();
 			byte[] buffer = new byte[sz];
 			sz = is.read(buffer, 0, sz);
+			is.close();
 			MainUI.instance.GetPaiBytes(buffer, sz);
 			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 			bitmap = BitmapFactory.decodeStream(bais);

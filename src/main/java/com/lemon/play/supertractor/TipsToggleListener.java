@@ -8,11 +8,13 @@ class TipsToggleListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Copies the checkbox into showHint, which state 17 reads before asking for hints. Always
-     * accepts the change.
+     * accepts the change; without MainUI.instance, onActivityResult reads it from the saved value.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = (Boolean) newValue;
+        if (MainUI.instance == null)
+            return true;
         if (isChecked)
             MainUI.instance.settings.showHint = true;
         else

@@ -265,6 +265,18 @@ public class JobsTest {
 		press(result, AlertDialog.BUTTON_POSITIVE);
 		Table.idle(1000);
 		assertEquals(11, t.ui.GetState());
+
+		// with the result dismissed, one tap on the table steps the game once: the next deal
+		t = new Table();
+		t.ui.SetState(19);
+		t.ui.panelView.roundEnded = true;
+		int[] steps = {0};
+		Runnable step = t.ui.panelView.turnRunnable;
+		t.ui.panelView.turnRunnable = () -> { steps[0]++; step.run(); };
+		t.tap(1, 1);
+		Table.idle(300);
+		assertEquals(1, steps[0]);
+		assertEquals(11, t.ui.GetState());
 	}
 
 	@Test
@@ -323,6 +335,11 @@ public class JobsTest {
 		assertEquals(2, t.ui.settings.cardViewIndex);
 		assertEquals(4, t.ui.settings.bgIndex);
 		assertTrue(t.ui.settings.showHint);
+
+		// restored by Android before the main screen is there again
+		MainUI.instance = null;
+		s = Robolectric.buildActivity(Settings.class).setup().get();
+		assertTrue(s.tipsCheckBox.getOnPreferenceChangeListener().onPreferenceChange(s.tipsCheckBox, false));
 	}
 
 	@Test
