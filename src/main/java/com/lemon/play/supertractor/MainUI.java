@@ -129,13 +129,13 @@ public class MainUI extends Activity implements SubutilListener  {
 	{ 
 		// For example, 10 adds 10, and -5 adds -2 because int division truncates toward zero. 0
 		// falls into the else branch and plays the loss sound without changing the score.
-		int iFamouPeople=GetCurScore();
-		if(iFamouPeople>0){
-			selfScore=selfScore+iFamouPeople;
+		int roundScore=GetCurScore();
+		if(roundScore>0){
+			selfScore=selfScore+roundScore;
 			settings.playSound(5);
 		}
 		else{
-			selfScore=selfScore+iFamouPeople/2;
+			selfScore=selfScore+roundScore/2;
 			settings.playSound(6);
 		}
 		
