@@ -328,7 +328,7 @@ public class PanelView extends View {
         else {
             float x = e.getX();
             float y = e.getY();
-            // ACTION_DOWN records the hover index. ACTION_UP commits and redraws only when onTouch
+            // ACTION_DOWN records the hover index. ACTION_UP commits and redraws only when handleTouch
             // reports a change. Other actions are ignored.
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 board.updateHoverIndex(x, y);
