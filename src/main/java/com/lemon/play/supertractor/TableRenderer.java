@@ -72,7 +72,7 @@ public class TableRenderer {
 	public Point[] playerButtonPositions;
 	public Point playerButtonSize;
 
-	ArrayList selectedIndices;
+	ArrayList<Integer> selectedIndices;
 	byte[] selectedCardBytes;
 
 	public TableRenderer() {
@@ -597,7 +597,7 @@ public class TableRenderer {
 		if (index >= 0 && index < total) {
 			boolean found = false;
 			for (int i = 0; i < selectedIndices.size(); i++) {
-				if ((Integer) selectedIndices.get(i) == index) {
+				if (selectedIndices.get(i) == index) {
 					found = true;
 					selectedIndices.remove(i);
 				}
@@ -709,7 +709,7 @@ public class TableRenderer {
 	boolean isSelected(int index) {
 		boolean result = false;
 		for (int i = 0; i < selectedIndices.size(); i++) {
-			if ((Integer) selectedIndices.get(i) == index) {
+			if (selectedIndices.get(i) == index) {
 				result = true;
 				break;
 			}
@@ -1065,7 +1065,7 @@ public class TableRenderer {
 	void fillSelectedBytes() {
 		selectedCount = selectedIndices.size();
 		for (int i = 0; i < selectedCount; i++) {
-			selectedCardBytes[i] = handCards[(Integer) selectedIndices.get(i)];
+			selectedCardBytes[i] = handCards[selectedIndices.get(i)];
 		}
 	}
 
