@@ -92,7 +92,7 @@ public class TableRenderer {
 			playerButtonPositions[i] = new Point();
 		}
 		selectedIndices = new ArrayList<>(32);
-		selectedCardBytes = new byte[36];
+		selectedCardBytes = new byte[handCards.length];
 	}
 
 	private void loadHandCards() {
@@ -1005,7 +1005,7 @@ public class TableRenderer {
 	}
 
 	public void scaleCardFaces() {
-		for (int i = 0; i < 54; i++) {
+		for (int i = 0; i < cardFaces.length; i++) {
 			cardFaces[i] = Bitmap.createScaledBitmap(cardFaces[i], cardWidth, cardHeight, true);
 		}
 	}
