@@ -450,7 +450,7 @@ public class TableRenderer {
 					canvas.drawBitmap(playerIdleBitmaps[i], playerButtonPositions[i].x, playerButtonPositions[i].y, null);
 				}
 			} else {
-				canvas.drawBitmap(playerDisabledBitmaps[i], playerButtonPositions[i].x + 0, playerButtonPositions[i].y + 0, null);
+				canvas.drawBitmap(playerDisabledBitmaps[i], playerButtonPositions[i].x, playerButtonPositions[i].y, null);
 			}
 		}
 	}
