@@ -15,10 +15,7 @@ class TipsToggleListener implements Preference.OnPreferenceChangeListener {
         boolean isChecked = (Boolean) newValue;
         if (MainUI.instance == null)
             return true;
-        if (isChecked)
-            MainUI.instance.settings.showHint = true;
-        else
-            MainUI.instance.settings.showHint = false;
+        MainUI.instance.settings.showHint = isChecked;
         return true;
     }
 }
